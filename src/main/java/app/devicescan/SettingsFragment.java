@@ -1,0 +1,74 @@
+package app.devicescan;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+
+import app.callback.MainScreenCallbacks;
+
+import c.r.f_2;
+
+import java.util.Objects;
+
+/**
+ * Settings screen. billing is null when the fragment is built with the no-argument constructor,
+ * which is the constructor the framework uses when it recreates fragments.
+ */
+public class SettingsFragment extends f_2 {
+
+
+    public MainScreenCallbacks billing;
+
+    public SettingsFragment(MainScreenCallbacks billing) {
+        this.billing = billing;
+    }
+
+    public SettingsFragment() {
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    public boolean onBuyClicked(Preference preference) {
+        // This throws NullPointerException when billing is null.
+        billing.buyInAppPurchase();
+        return true;
+    }
+
+    public boolean onRateClicked(Preference preference) {
+        final String appPackageName = Objects.requireNonNull(getActivity()).getApplication().getPackageName();
+        // This throws ActivityNotFoundException when no app handles market links.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        return true;
+    }
+
+    /**
+     * Stores "1" or "0" as a string for ScanFragment to read. The value must be a Boolean, and
+     * returning true accepts the change.
+     */
+    public static boolean applyWifiOnEnter(SharedPreferences.Editor editor, Preference preference, Object o) {
+        if ((Boolean) o) {
+            editor.putString("enableWifiOnEnter", "1").apply();
+        } else {
+            editor.putString("enableWifiOnEnter", "0").apply();
+        }
+
+        return true;
+    }
+
+    public static boolean applyMyAppPref(SharedPreferences.Editor editor, Preference preference, Object o) {
+        if ((Boolean) o) {
+            editor.putBoolean("myAppPref", true).apply();
+        } else {
+            editor.putBoolean("myAppPref", false).apply();
+        }
+
+        return true;
+    }
+}

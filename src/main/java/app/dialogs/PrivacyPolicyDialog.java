@@ -1,0 +1,74 @@
+package app.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.l.a.b_2;
+
+import com.ralladex.speed.wifi.R;
+
+import app.callback.MainScreenCallbacks;
+
+/**
+ * Consent dialog; callbacks must be non-null, since accepting calls it.
+ */
+@SuppressLint("ValidFragment")
+public class PrivacyPolicyDialog extends b_2 {
+
+    public MainScreenCallbacks callbacks;
+
+    public PrivacyPolicyDialog(MainScreenCallbacks callbacks){
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int style = 1, theme = android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth;
+        setStyle(style, theme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.policy_dialog_layout, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        view.findViewById(R.id.btn_policy_accept).setOnClickListener(v -> {
+
+            // The consent flag is written before the callbacks run, so they can already see it.
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("privacyPolicyPref", "1").apply();
+            callbacks.showRateDialog();
+            callbacks.canShowScanFragment();
+            a(false, false);
+        });
+
+        view.findViewById(R.id.btn_policy_cancel).setOnClickListener(v -> {
+
+            // Declining closes the host activity and saves nothing.
+            getActivity().finish();
+            a(false, false);
+        });
+
+        // Opens the policy page in whatever app handles the link.
+        view.findViewById(R.id.text_privacy_link).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor-lookup.example/WifiSpeedPolicy"))));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+    }
+
+}

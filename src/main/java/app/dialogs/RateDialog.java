@@ -1,0 +1,58 @@
+package app.dialogs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.l.a.b_2;
+
+import com.ralladex.speed.wifi.R;
+
+/**
+ * Prompt offering a store rating or a later reminder.
+ */
+public class RateDialog extends b_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int style = 1, theme = android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth;
+        setStyle(style, theme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.rate_dialog_layout, container, false);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        view.findViewById(R.id.btn_rate).setOnClickListener(v -> {
+
+            PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("ratePref", "1").apply();
+            String url = "market://details?id=" + getActivity().getApplication().getPackageName();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            a(false, false);
+
+        });
+
+        // Choosing later stores nothing.
+        view.findViewById(R.id.btn_later).setOnClickListener(v -> a(false, false));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+    }
+}
