@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public c.l.a.h_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public ArrayList<DeviceTestModel> devices;
     public ActionListener actionHandler;
     public ArrayList<DeviceTestModel> selectedDevices;
 
     public DeviceHistoryAdapter(Activity activity,
-                                c.l.a.h_2 fragmentManager,
+                                androidx.fragment.app.FragmentManager fragmentManager,
                                 ArrayList<DeviceTestModel> devices,
                                 ActionListener actionHandler) {
         this.activity = activity;
@@ -49,9 +49,9 @@ public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DeviceTestModel deviceModel = devices.get(position);
         DeviceHistoryViewHolder deviceHistoryViewHolder = (DeviceHistoryViewHolder) holder;
-        // The count is joined with the localized label, e.g. deviceCount 5 gives "5 " followed by
+        // The count is joined with the localized label, e.g. deviceCounter 5 gives "5 " followed by
         // the devices_found text.
-        deviceHistoryViewHolder.deviceCounterText.setText(deviceModel.deviceCount + " " + this.activity.getString(R.string.devices_found));
+        deviceHistoryViewHolder.deviceCounterText.setText(deviceModel.deviceCounter + " " + this.activity.getString(R.string.devices_found));
         deviceHistoryViewHolder.ssidText.setText(deviceModel.ssid);
         deviceHistoryViewHolder.selectedCard.setVisibility(deviceModel.selected ? View.VISIBLE : View.GONE);
         deviceHistoryViewHolder.selectedLayout.setVisibility(deviceModel.selected ? View.VISIBLE : View.GONE);

@@ -29,10 +29,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ArrayList<DeviceInfo> devices;
     public Activity activity;
     public UpdateListener updateListener;
-    public c.l.a.h_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public DeviceTestModel deviceActionHandler;
 
-    public DeviceListAdapter(ArrayList<DeviceInfo> devices, Activity activity, c.l.a.h_2 fragmentManager, UpdateListener updateListener, DeviceTestModel deviceTestModel) {
+    public DeviceListAdapter(ArrayList<DeviceInfo> devices, Activity activity, androidx.fragment.app.FragmentManager fragmentManager, UpdateListener updateListener, DeviceTestModel deviceTestModel) {
         this.devices = devices;
         this.activity = activity;
         this.fragmentManager = fragmentManager;
@@ -51,8 +51,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final DeviceInfo deviceInfo = devices.get(position);
         // Label priority: the own phone first, then the router, otherwise the raw IP address.
         deviceViewHolder.ipText.setText(deviceInfo.isMyPhone ? activity.getString(R.string.my_phone) : deviceInfo.isRouter ?
-                activity.getString(R.string.router) : deviceInfo.ipAddress);
-        deviceViewHolder.macText.setText(deviceInfo.macAddress);
+                activity.getString(R.string.router) : deviceInfo.ip);
+        deviceViewHolder.macText.setText(deviceInfo.deviceMac);
         deviceViewHolder.companyText.setText(deviceInfo.companyName);
         deviceViewHolder.knownText.setText(deviceInfo.isKnown ? activity.getString(R.string.known)
                 : activity.getString(R.string.stranger));

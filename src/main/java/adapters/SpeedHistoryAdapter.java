@@ -30,11 +30,11 @@ public class SpeedHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public ArrayList<SpeedModel> items;
     public Activity activity;
-    public c.l.a.h_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public ArrayList<SpeedModel> selectedItems;
     public ActionListener actionHandler;
 
-    public SpeedHistoryAdapter(Activity activity, ArrayList<SpeedModel> items, c.l.a.h_2 fragmentManager, ActionListener actionHandler) {
+    public SpeedHistoryAdapter(Activity activity, ArrayList<SpeedModel> items, androidx.fragment.app.FragmentManager fragmentManager, ActionListener actionHandler) {
         this.activity = activity;
         this.items = items;
         this.fragmentManager = fragmentManager;
@@ -53,7 +53,7 @@ public class SpeedHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         SpeedHistoryViewHolder speedHistoryViewHolder = (SpeedHistoryViewHolder) holder;
         Calendar cal = Calendar.getInstance();
         String getDateText = "";
-        // speedModel.date must match this long pattern (full weekday and month names, 12-hour
+        // speedModel.time must match this long pattern (full weekday and month names, 12-hour
         // clock). Both formatters use the default locale, so the names must be in the device
         // language.
         SimpleDateFormat formatterOriginal = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a");
@@ -61,22 +61,22 @@ public class SpeedHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // On ParseException getDateText stays empty, so the row shows a blank date instead of
             // failing the bind.
-            cal.setTime(formatterOriginal.parse(speedModel.date));
+            cal.setTime(formatterOriginal.parse(speedModel.time));
             getDateText = formatterNeed.format(cal.getTime());
             Log.e("Date time: ", getDateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // A networkType of "0" gets the wifi icon; any other value gets the mobile icon.
-        speedHistoryViewHolder.networkTypeImage.setImageDrawable(speedModel.networkType.equals("0") ?
+        // A connectionType of "0" gets the wifi icon; any other value gets the mobile icon.
+        speedHistoryViewHolder.networkTypeImage.setImageDrawable(speedModel.connectionType.equals("0") ?
                 activity.getResources().getDrawable(R.drawable.ic_action_wifi_icon) :
                 activity.getResources().getDrawable(R.drawable.ic_action_mobile_internet_icon));
 
         speedHistoryViewHolder.dateTimeText.setText(getDateText);
-        speedHistoryViewHolder.downloadValue.setText(speedModel.download);
-        speedHistoryViewHolder.uploadValue.setText(speedModel.upload);
-        speedHistoryViewHolder.pingValue.setText(speedModel.ping);
+        speedHistoryViewHolder.downloadValue.setText(speedModel.downloadSpeed);
+        speedHistoryViewHolder.uploadValue.setText(speedModel.uploadSpeed);
+        speedHistoryViewHolder.pingValue.setText(speedModel.pingTime);
         // Both overlays are set from the flag on every bind, so a recycled holder never keeps
         // another row's highlight.
         speedHistoryViewHolder.selectedLayout.setVisibility(speedModel.selected ? View.VISIBLE : View.GONE);

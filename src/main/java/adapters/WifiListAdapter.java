@@ -28,14 +28,14 @@ import java.util.ArrayList;
 public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public c.l.a.h_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public ArrayList<WifiDetails> wifiList;
     public WifiManager wifiManager;
     public WifiInfo connectedInfo;
     public MainActivity mainActivity;
 
     public WifiListAdapter(Activity activity,
-                           c.l.a.h_2 fragmentManager,
+                           androidx.fragment.app.FragmentManager fragmentManager,
                            ArrayList<WifiDetails> wifiList,
                            WifiManager wifiManager,
                            WifiInfo connectedInfo,

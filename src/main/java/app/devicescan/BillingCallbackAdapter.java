@@ -3,7 +3,8 @@ package app.devicescan;
 import d.g.a.c_2;
 
 /**
- * Holds the SpeedFragment it was constructed with and overrides nothing here.
+ * The ping listener of the SpeedFragment it was constructed with: each result goes to
+ * onPingResult on the UI thread, and when pinging ends the download test starts there.
  */
 public class BillingCallbackAdapter implements c_2.a {
 
@@ -11,5 +12,22 @@ public class BillingCallbackAdapter implements c_2.a {
 
     public BillingCallbackAdapter(SpeedFragment callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onResult(double timeMs) {
+        if (callback.getActivity() != null) {
+            callback.getActivity().runOnUiThread(() -> callback.onPingResult(timeMs));
+        }
+    }
+
+    @Override
+    public void onFinished() {
+        if (callback.getActivity() != null) {
+            callback.getActivity().runOnUiThread(() -> {
+                callback.showDownloadStatus();
+                callback.downloadTest.execute();
+            });
+        }
     }
 }

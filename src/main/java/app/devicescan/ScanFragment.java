@@ -19,7 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +29,6 @@ import adapters.WifiListAdapter;
 
 import app.wifi.utils.WifiUtils;
 
-import c.r.j;
 import c.x.u;
 
 import com.ralladex.speed.wifi.R;
@@ -88,9 +89,9 @@ public class ScanFragment extends Fragment {
     }
 
     public final void showGpsDialog() {
-        c.b.k.h_2.a builder = new c.b.k.h_2.a(Objects.requireNonNull(getActivity()));
-        builder.a.f = getString(R.string.gps_title);
-        builder.a.h = getString(R.string.gps_message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        builder.setTitle(getString(R.string.gps_title));
+        builder.setMessage(getString(R.string.gps_message));
         builder.setPositiveButton(getResources().getText(R.string.enable), (dialog, which) -> {
             startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             // Makes onResume check location again when the user comes back from settings.
@@ -102,7 +103,7 @@ public class ScanFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             dialog.dismiss();
         });
-        builder.a.m = false;
+        builder.setCancelable(false);
         builder.create().show();
     }
 
@@ -212,7 +213,7 @@ public class ScanFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SharedPreferences defaultSharedPreferences = j.getDefaultSharedPreferences(getActivity());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Theme 0 gives the light background, and any other value gives the dark one.
         int activeColorTheme = defaultSharedPreferences.getInt("themesPref", 0);
         int currentMode = activeColorTheme == 0 ? 0 : 1;
@@ -236,7 +237,7 @@ public class ScanFragment extends Fragment {
             view.findViewById(R.id.linear_no_wifi).setVisibility(View.GONE);
             view.findViewById(R.id.linear_refresh).setVisibility(View.GONE);
         } else {
-            SharedPreferences preferences = j.getDefaultSharedPreferences(getActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = preferences.edit();
             boolean isEnabled;
 
@@ -280,10 +281,10 @@ public class ScanFragment extends Fragment {
                 wifiItem.ssid = scanResult.SSID;
                 // WEP is tested first, and WPA2 strings also contain "wpa" so they count as WPA.
                 // Anything with neither token counts as OPEN.
-                wifiItem.security = scanResult.capabilities.toLowerCase().contains("wep") ? "WEP" :
+                wifiItem.deviceModel = scanResult.capabilities.toLowerCase().contains("wep") ? "WEP" :
                         scanResult.capabilities.toLowerCase().contains("wpa") ? "WPA" : "OPEN";
                 // The connected network is matched by BSSID, not by SSID.
-                wifiItem.connected = connectionInfo != null && connectionInfo.getBSSID().equals(scanResult.BSSID);
+                wifiItem.isWifiConnected = connectionInfo != null && connectionInfo.getBSSID().equals(scanResult.BSSID);
                 String.valueOf(scanResult.level);
                 String.valueOf(scanResult.frequency);
                 int level = scanResult.level;
@@ -302,7 +303,7 @@ public class ScanFragment extends Fragment {
 
                 // The stored level runs from 1 to 5. For example, -70 dBm gives 30 * 4 / 45 =
                 // 2.67, which truncates to 2 and is stored as 3.
-                wifiItem.signalLevel = signal + 1;
+                wifiItem.linkSpeed = signal + 1;
                 int mChannel = -1;
 
                 // Convert the frequency in MHz to a channel number
@@ -315,8 +316,8 @@ public class ScanFragment extends Fragment {
 
                 }
 
-                wifiItem.channel = String.valueOf(mChannel);
-                wifiItem.open = wifiItem.security.equals("OPEN");
+                wifiItem.ipAddress = String.valueOf(mChannel);
+                wifiItem.isHidden = wifiItem.deviceModel.equals("OPEN");
                 // Estimated distance in meters from signal strength and frequency
                 double rssi = scanResult.level;
                 // This is the free-space path loss formula with frequency in MHz. For example,
@@ -334,20 +335,20 @@ public class ScanFragment extends Fragment {
                 // DecimalFormat uses the default locale and keeps up to two decimals, so the
                 // result can read "9,79".
                 String formattedD = df.format(d);
-                wifiItem.distance = formattedD;
-                wifiItem.frequency = String.valueOf(scanResult.frequency);
-                wifiItem.capabilities = scanResult.capabilities;
-                wifiItem.linkSpeed = String.valueOf(scanResult.level);
+                wifiItem.countryCode = formattedD;
+                wifiItem.description = String.valueOf(scanResult.frequency);
+                wifiItem.macAddress = scanResult.capabilities;
+                wifiItem.networkOperator = String.valueOf(scanResult.level);
                 // Only the connected network gets a real link speed; every other network gets "0".
-                wifiItem.linkSpeed = String.valueOf(wifiItem.connected && connectionInfo != null ? connectionInfo.getLinkSpeed() : 0);
+                wifiItem.networkOperator = String.valueOf(wifiItem.isWifiConnected && connectionInfo != null ? connectionInfo.getLinkSpeed() : 0);
 
                 for (WifiConfiguration wifiConfiguration : savedNetworks) {
                     // WifiConfiguration holds SSIDs wrapped in double quotes. The loop stops at
                     // the first match, and configuration stays null when nothing matches.
-                    wifiItem.saved = wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + scanResult.SSID + "\"");
-                    wifiItem.configuration = wifiItem.saved ? wifiConfiguration : null;
+                    wifiItem.isSecure = wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + scanResult.SSID + "\"");
+                    wifiItem.wifiConfiguration = wifiItem.isSecure ? wifiConfiguration : null;
 
-                    if (wifiItem.saved) {
+                    if (wifiItem.isSecure) {
                         break;
                     }
                 }
@@ -357,7 +358,7 @@ public class ScanFragment extends Fragment {
 
             rootView.findViewById(R.id.gps_linear).setVisibility(View.GONE);
             adapter.wifiList = scanResults;
-            adapter.a_4.notifyChanged();
+            adapter.notifyDataSetChanged();
             rootView.findViewById(R.id.progress_linear).setVisibility(View.GONE);
 
         } catch (Exception e) {
@@ -386,7 +387,7 @@ public class ScanFragment extends Fragment {
                 // duplicate entries.
                 if (!scanResults.isEmpty()) {
                     scanResults.clear();
-                    adapter.a_4.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 processScanResults(scanList);

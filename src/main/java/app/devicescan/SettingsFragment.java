@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
 
 import app.callback.MainScreenCallbacks;
 
-import c.r.f_2;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.ralladex.speed.wifi.R;
 
 import java.util.Objects;
 
@@ -17,7 +20,7 @@ import java.util.Objects;
  * Settings screen. billing is null when the fragment is built with the no-argument constructor,
  * which is the constructor the framework uses when it recreates fragments.
  */
-public class SettingsFragment extends f_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
 
     public MainScreenCallbacks billing;
@@ -33,6 +36,19 @@ public class SettingsFragment extends f_2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+        // The Wi-Fi switch persists nothing; it shows the String that applyWifiOnEnter stores.
+        SwitchPreferenceCompat wifiOnEnter = findPreference("enableWifiOnEnter");
+        wifiOnEnter.setChecked(!"0".equals(preferences.getString("enableWifiOnEnter", "")));
+        wifiOnEnter.setOnPreferenceChangeListener(new EditorPreferenceListener(preferences.edit()));
+        findPreference("myAppPref").setOnPreferenceChangeListener(new PreferenceChangeListener(preferences.edit()));
+        findPreference("removeAds").setOnPreferenceClickListener(this::onBuyClicked);
+        findPreference("rate").setOnPreferenceClickListener(this::onRateClicked);
     }
 
     public boolean onBuyClicked(Preference preference) {

@@ -359,7 +359,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
             });
             view.findViewById(R.id.history_fab).setOnClickListener(view1 -> {
                 SpeedHistoryDialog dialog=new SpeedHistoryDialog();
-                dialog.show(s_2,"");
+                dialog.show(getFragmentManager(),"");
 
             });
 

@@ -28,12 +28,13 @@ import app.speedtest.database.DeviceTestDaoImpl;
 import app.dialogs.DiscoveryHistoryDialog;
 import app.model.DeviceInfo;
 import app.model.DeviceTestModel;
-import app.speed.wifi.main.network.DeviceInfoRequest;
-import app.speed.wifi.main.utils.WifiUtils;
+import app.network.DeviceInfoRequest;
+import app.wifi.utils.WifiUtils;
 
-import b.a.b.b.g.k;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.t.j;
 import c.x.u;
 
 import com.ralladex.speed.wifi.R;
@@ -88,9 +89,9 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                 JSONObject apiResponse = new JSONObject(response);
 
                 if (apiResponse.has("companyName")) {
-                    deviceInfo.deviceBrand = apiResponse.getString("companyName");
+                    deviceInfo.companyName = apiResponse.getString("companyName");
                 } else {
-                    deviceInfo.deviceBrand = getString(R.string.not_found);
+                    deviceInfo.companyName = getString(R.string.not_found);
                 }
                 if (apiResponse.has("companyAddress")) {
                     deviceInfo.deviceCompanyAddress = apiResponse.getString("companyAddress");
@@ -101,9 +102,9 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                     String countryCode = apiResponse.getString("countryCode");
                     // Turns an ISO country code into a display name in the default locale, for
                     // example "DE" becomes "Germany" in English.
-                    deviceInfo.deviceCountry = new Locale("", countryCode).getDisplayCountry();
+                    deviceInfo.country = new Locale("", countryCode).getDisplayCountry();
                 } else {
-                    deviceInfo.deviceCountry = getString(R.string.not_found);
+                    deviceInfo.country = getString(R.string.not_found);
                 }
                 devices.add(deviceInfo);
                 adapter.setDeviceModelArrayList(devices);
@@ -126,9 +127,9 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
      */
     public final void addUnknownDevice(DeviceInfo deviceInfo) {
         try {
-            deviceInfo.deviceBrand = getString(R.string.not_found);
+            deviceInfo.companyName = getString(R.string.not_found);
             deviceInfo.deviceCompanyAddress = getString(R.string.not_found);
-            deviceInfo.deviceCountry = getString(R.string.not_found);
+            deviceInfo.country = getString(R.string.not_found);
             getActivity().runOnUiThread(() -> {
                 devices.add(deviceInfo);
                 adapter.setDeviceModelArrayList(devices);
@@ -159,7 +160,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
      * The counter text is only changed on the UI thread because lookups finish off it.
      */
     public final void updateCounter() {
-        if(!A) {
+        if(!isDetached()) {
             try {
                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
                     devices_counter.setText(String.valueOf(devices.size()));
@@ -183,9 +184,9 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                     public void onDeviceFound(final d.g.a.f.a device) {
                         final DeviceInfo deviceInfo = new DeviceInfo();
                         if (device.a_4 == null) {
-                            deviceInfo.deviceIp = localIp.isEmpty() ? localIp : getString(R.string.not_found);
+                            deviceInfo.ip = localIp.isEmpty() ? getString(R.string.not_found) : localIp;
                         } else {
-                            deviceInfo.deviceIp = device.a_4.isEmpty() ? getString(R.string.not_found) : device.a_4;
+                            deviceInfo.ip = device.a_4.isEmpty() ? getString(R.string.not_found) : device.a_4;
                         }
                         if (device.c == null || device.c.isEmpty()) {
                             if (macAddress.isEmpty()) {
@@ -197,18 +198,18 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                             deviceInfo.deviceMac = device.c;
                         }
                         if (device.b == null || device.b.isEmpty()) {
-                            deviceInfo.deviceName = getString(R.string.not_found);
+                            deviceInfo.name = getString(R.string.not_found);
                         } else {
-                            deviceInfo.deviceName = device.b;
+                            deviceInfo.name = device.b;
                         }
-                        deviceInfo.deviceTime = String.valueOf(device.d_4);
+                        deviceInfo.time = String.valueOf(device.d_4);
                         // The isEmpty check stops a device with an empty address from matching an
                         // empty gatewayIp.
                         deviceInfo.isRouter = !gatewayIp.isEmpty() && gatewayIp.equals(device.a_4);
-                        deviceInfo.isCurrentDevice = localIp.equals(device.a_4);
+                        deviceInfo.isMyPhone = localIp.equals(device.a_4);
                         // A row is highlighted for this phone or the gateway, using the same
                         // gateway test as isRouter.
-                        deviceInfo.isHighlighted = deviceInfo.isCurrentDevice || (!gatewayIp.isEmpty() && gatewayIp.equals(device.a_4));
+                        deviceInfo.isKnown = deviceInfo.isMyPhone || (!gatewayIp.isEmpty() && gatewayIp.equals(device.a_4));
 
                         // The progress bar is hidden once, when the first device arrives. Later
                         // devices skip posting to the UI thread.
@@ -229,7 +230,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         // unknown or cannot be split.
                         String oui = "";
                         try {
-                            if(!A && deviceInfo.deviceMac != null && !deviceInfo.deviceMac.equals(getString(R.string.not_found))) {
+                            if(!isDetached() && deviceInfo.deviceMac != null && !deviceInfo.deviceMac.equals(getString(R.string.not_found))) {
                                 String[] macParts = deviceInfo.deviceMac.split(":");
                                 // The OUI is the first three colon-separated octets, so
                                 // "AA:BB:CC:DD:EE:FF" gives "AA:BB:CC". A MAC with fewer than
@@ -243,6 +244,11 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         parms.put("oui", oui);
                         new DeviceInfoRequest(getContext(), 1, "https://devices.example/MacJsonController/getDeviceInfo", parms, response -> parseDeviceInfo(deviceInfo, response), error -> onInfoError(deviceInfo, error));
                     }
+
+                    @Override
+                    public void onFinished(ArrayList<d.g.a.f.a> devicesFound) {
+                        scanFinished(WhoIsFragment.this);
+                    }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -251,7 +257,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         }
     }
 
-    public void onInfoError(DeviceInfo deviceInfo, d.a.d.u error) {
+    public void onInfoError(DeviceInfo deviceInfo, com.android.volley.VolleyError error) {
         WifiUtils.showError("WhoIsFragment", error, "Error in getting information from server");
         addUnknownDevice(deviceInfo);
         updateCounter();
@@ -262,7 +268,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
      * refresh_fab start the next scan.
      */
     public static void scanFinished(WhoIsFragment fragment) {
-        if(!fragment.A) {
+        if(!fragment.isDetached()) {
             try {
                 fragment.getActivity().runOnUiThread(() -> {
                     fragment.pendingLookups = 0;
@@ -270,7 +276,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                     fragment.rootView.findViewById(R.id.database_fab).setVisibility(View.VISIBLE);
                     fragment.pulsator.stop();
                     fragment.scanning = false;
-                    if (!fragment.A) {
+                    if (!fragment.isDetached()) {
                         fragment.scanRecord = new DeviceTestModel();
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDate = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a");
@@ -279,15 +285,15 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         // The device list is stored as one JSON string. Devices added after this
                         // point are not in the inserted record.
                         String jsonDevices = WifiUtils.getJsonStringFromList(fragment.devices);
-                        fragment.scanRecord.device_list = jsonDevices;
+                        fragment.scanRecord.deviceList = jsonDevices;
                         fragment.scanRecord.time = date;
                         // The ISP is stored as an empty string when no IP info or ISP is
                         // available.
                         fragment.scanRecord.isp = WifiUtils.ipInfo == null || WifiUtils.ipInfo.getIsp() == null ? "" : WifiUtils.ipInfo.getIsp();
-                        fragment.scanRecord.link_speed = String.valueOf(fragment.wifiInfo.getLinkSpeed());
-                        fragment.scanRecord.device_counter = fragment.devices.size();
+                        fragment.scanRecord.linkSpeed = String.valueOf(fragment.wifiInfo.getLinkSpeed());
+                        fragment.scanRecord.deviceCounter = fragment.devices.size();
                         // The adapter keeps a reference to the record that has just been built.
-                        fragment.adapter.deviceTestModel = fragment.scanRecord;
+                        fragment.adapter.deviceActionHandler = fragment.scanRecord;
                         // Store the finished scan in a single transaction
                         DeviceTestDaoImpl daoImpl = (DeviceTestDaoImpl) fragment.deviceModelDao;
                         daoImpl.database.assertNotSuspendingTransaction();
@@ -400,7 +406,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         });
 
         view.findViewById(R.id.database_fab).setOnClickListener(view13 -> {
-            new DiscoveryHistoryDialog().show(s_2, "");
+            new DiscoveryHistoryDialog().show(getFragmentManager(), "");
         });
 
         // localIp is empty when no IP info is available.
@@ -418,12 +424,12 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        F = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onDetach() {
-        F = true;
+        super.onDetach();
     }
 
     /**
@@ -432,43 +438,43 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
      */
     @Override
     public void onUpdate() {
-        if(!A) {
+        if(!isDetached()) {
             if (scanRecord != null) {
                 DeviceTestDaoImpl daoImpl = (DeviceTestDaoImpl) deviceModelDao;
                 DeviceTestModel lastScan = null;
                 // Load the most recent scan
-                j query = j.acquire("SELECT * FROM DeviceTestModel ORDER BY id DESC LIMIT 1", 0);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM DeviceTestModel ORDER BY id DESC LIMIT 1", 0);
                 daoImpl.database.assertNotSuspendingTransaction();
-                Cursor cursor = c.t.n.b_2.query(daoImpl.database, query, false, null);
+                Cursor cursor = DBUtil.query(daoImpl.database, query, false, null);
                 try {
                     // Columns are looked up by name, and a missing column throws before any row is
                     // read.
-                    int idIndex = k.getColumnIndexOrThrow(cursor, "id");
-                    int deviceListIndex = k.getColumnIndexOrThrow(cursor, "device_list");
-                    int timeIndex = k.getColumnIndexOrThrow(cursor, "time");
-                    int deviceCounterIndex = k.getColumnIndexOrThrow(cursor, "device_counter");
-                    int ssidIndex = k.getColumnIndexOrThrow(cursor, "ssid");
-                    int linkSpeedIndex = k.getColumnIndexOrThrow(cursor, "link_speed");
-                    int ispIndex = k.getColumnIndexOrThrow(cursor, "isp");
-                    int isSelectedIndex = k.getColumnIndexOrThrow(cursor, "isSelected");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int deviceListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_list");
+                    int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                    int deviceCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_counter");
+                    int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+                    int linkSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link_speed");
+                    int ispIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isp");
+                    int isSelectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSelected");
                     if (cursor.moveToFirst()) {
                         lastScan = new DeviceTestModel();
                         lastScan.id = cursor.getInt(idIndex);
-                        lastScan.device_list = cursor.getString(deviceListIndex);
+                        lastScan.deviceList = cursor.getString(deviceListIndex);
                         lastScan.time = cursor.getString(timeIndex);
-                        lastScan.device_counter = cursor.getInt(deviceCounterIndex);
+                        lastScan.deviceCounter = cursor.getInt(deviceCounterIndex);
                         lastScan.ssid = cursor.getString(ssidIndex);
-                        lastScan.link_speed = cursor.getString(linkSpeedIndex);
+                        lastScan.linkSpeed = cursor.getString(linkSpeedIndex);
                         lastScan.isp = cursor.getString(ispIndex);
                         // isSelected is stored as an integer, and any nonzero value means true.
-                        lastScan.isSelected = cursor.getInt(isSelectedIndex) != 0;
+                        lastScan.selected = cursor.getInt(isSelectedIndex) != 0;
                     }
                 } finally {
                     // The cursor is closed and the query released even if reading a column fails.
                     cursor.close();
                     query.release();
                 }
-                lastScan.device_list = WifiUtils.getJsonStringFromList(devices);
+                lastScan.deviceList = WifiUtils.getJsonStringFromList(devices);
                 daoImpl.updateScan(lastScan);
             } else
                 Log.e("Device test model", "is null");

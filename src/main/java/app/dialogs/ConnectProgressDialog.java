@@ -15,7 +15,7 @@ import app.model.WifiDetails;
 /**
  * Dialog with no buttons; it only shows which network is being joined.
  */
-public class ConnectProgressDialog extends c.l.a.b_2 {
+public class ConnectProgressDialog extends androidx.fragment.app.DialogFragment {
 
   public WifiDetails connectionInfo;
 

@@ -14,7 +14,7 @@ import app.model.SpeedModel;
 import app.speedtest.database.SpeedModelDao;
 import app.speedtest.database.SpeedModelDaoImpl;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -23,7 +23,7 @@ import com.ralladex.speed.wifi.database.AppDatabase;
  * Confirms deletion of the history entries selected in the given adapter, then updates both the
  * database and the adapter's list.
  */
-public class DeleteTestDialog extends b_2 {
+public class DeleteTestDialog extends DialogFragment {
 
     public AppCompatTextView messageText;
 
@@ -58,7 +58,7 @@ public class DeleteTestDialog extends b_2 {
         messageText.setText(request.selectedItems.size() > 1 ? getString(R.string.multiple_delete_message) : getString(R.string.single_delete_message));
 
         view.findViewById(R.id.delete_btn).setOnClickListener(v -> {
-            SpeedModelDao speedDao = AppDatabase.getInstance(request.context).speedModelDao();
+            SpeedModelDao speedDao = AppDatabase.getInstance(request.activity).speedModelDao();
             // Delete every selected result from the database, each in its own transaction
             for (SpeedModel model : request.items) {
                 if (model.selected) {
@@ -80,9 +80,9 @@ public class DeleteTestDialog extends b_2 {
             request.items.removeAll(request.selectedItems);
             request.selectedItems.clear();
             request.notifyDataSetChanged();
-            request.actionModeListener.onActionDestroyed();
-            a(false, false);
+            request.actionHandler.onActionDestroyed();
+            dismiss();
         });
-        view.findViewById(R.id.cancel_btn).setOnClickListener(v -> a(false, false));
+        view.findViewById(R.id.cancel_btn).setOnClickListener(v -> dismiss());
     }
 }

@@ -25,7 +25,7 @@ import app.wifi.utils.WifiUtils;
  * Full-screen page that shows a device's MAC with a copy button, and the gateway address, which
  * opens in a browser.
  */
-public class DeviceBlockDialog extends c.l.a.b_2 {
+public class DeviceBlockDialog extends androidx.fragment.app.DialogFragment {
 
   public DeviceInfo deviceInfo;
   public String gatewayIp;
@@ -40,7 +40,7 @@ public class DeviceBlockDialog extends c.l.a.b_2 {
     // Any failure here is only printed. The dialog still shows, without the custom window
     // animation.
     try {
-      Dialog dialog = e0;
+      Dialog dialog = getDialog();
       assert dialog != null;
       WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
       params.windowAnimations = R.style.FullScreenDialogStyle;
@@ -63,13 +63,13 @@ public class DeviceBlockDialog extends c.l.a.b_2 {
     AppCompatTextView macText = view.findViewById(R.id.mac_text_view);
     AppCompatTextView gatewayIpText = view.findViewById(R.id.gateway_ip);
     toolbar.setNavigationIcon(R.drawable.ic_action_back_icon);
-    toolbar.setNavigationOnClickListener(v -> a(false,false));
+    toolbar.setNavigationOnClickListener(v -> dismiss());
     // The label reads WifiUtils.lastHost at view creation, while a tap opens the gatewayIp given
     // to the constructor. When opened from DeviceDetailsDialog, both come from that same field.
     gatewayIpText.setText(WifiUtils.lastHost);
-    macText.setText(deviceInfo.macAddress);
+    macText.setText(deviceInfo.deviceMac);
     view.findViewById(R.id.copy_image).setOnClickListener(v -> {
-      String mac = deviceInfo.macAddress;
+      String mac = deviceInfo.deviceMac;
       // Clipboard or toast failures are reported through WifiUtils.showError instead of escaping
       // the click handler.
       try {

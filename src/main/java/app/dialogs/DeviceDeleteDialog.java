@@ -19,7 +19,7 @@ import app.speedtest.database.DeviceTestDaoImpl;
  * Confirms deletion of the scans selected in deviceAdapter, then updates the adapter and ends
  * selection mode.
  */
-public class DeviceDeleteDialog extends c.l.a.b_2 {
+public class DeviceDeleteDialog extends androidx.fragment.app.DialogFragment {
 
   public AppCompatTextView deleteMessageText;
   public DeviceHistoryAdapter deviceAdapter;
@@ -49,7 +49,7 @@ public class DeviceDeleteDialog extends c.l.a.b_2 {
       DeviceModelDao dao = AppDatabase.getInstance(deviceAdapter.activity).deviceModelDao();
       // Delete every selected scan inside its own transaction
       for (DeviceTestModel device : deviceAdapter.devices) {
-        if (device.isSelected) {
+        if (device.selected) {
           // The cast requires the DAO to be DeviceTestDaoImpl. Each row commits on its own, so an
           // exception part-way leaves earlier rows deleted while the in-memory list is left
           // unchanged.
@@ -64,15 +64,15 @@ public class DeviceDeleteDialog extends c.l.a.b_2 {
           }
         }
       }
-      // Database rows are chosen by isSelected, but list entries are chosen by selectedDevices.
+      // Database rows are chosen by selected, but list entries are chosen by selectedDevices.
       // The two must agree, or the list and the database diverge.
       deviceAdapter.devices.removeAll(deviceAdapter.selectedDevices);
       deviceAdapter.selectedDevices.clear();
       deviceAdapter.notifyDataSetChanged();
       // The listener restores the host's normal toolbar and empty-state view.
-      deviceAdapter.actionListener.onActionDestroyed();
-      a(false,false);
+      deviceAdapter.actionHandler.onActionDestroyed();
+      dismiss();
     });
-    view.findViewById(R.id.cancel_btn).setOnClickListener(v -> a(false,false));
+    view.findViewById(R.id.cancel_btn).setOnClickListener(v -> dismiss());
   }
 }

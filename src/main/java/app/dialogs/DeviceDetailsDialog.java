@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import c.x.u;
+import ads.admob.NativeAdLoader;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.adMobNative.TemplateView;
@@ -25,7 +25,7 @@ import app.wifi.utils.WifiUtils;
  * Full-screen page for one discovered device together with the network of the scan it came from
  * (deviceModel). It also shows a native ad and a button that opens DeviceBlockDialog.
  */
-public class DeviceDetailsDialog extends c.l.a.b_2 {
+public class DeviceDetailsDialog extends androidx.fragment.app.DialogFragment {
 
   public View rootView;
   public AppCompatTextView deviceIpText;
@@ -51,7 +51,7 @@ public class DeviceDetailsDialog extends c.l.a.b_2 {
     super.onActivityCreated(savedInstanceState);
     // Reuses the style given to setStyle in onCreate as the window animation. Unlike the block and
     // history dialogs there is no try/catch here, so any failure propagates.
-    Dialog dialog = e0;
+    Dialog dialog = getDialog();
     assert dialog != null;
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     params.windowAnimations = R.style.FullScreenDialogStyle;
@@ -73,7 +73,7 @@ public class DeviceDetailsDialog extends c.l.a.b_2 {
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.ic_action_back_icon);
     toolbar.setTitle(deviceDetails.name);
-    toolbar.setNavigationOnClickListener(v -> a(false,false));
+    toolbar.setNavigationOnClickListener(v -> dismiss());
 
     // Views are looked up through rootView, which is the same view passed to this method.
     deviceIpText = rootView.findViewById(R.id.device_ip_text_view);
@@ -87,12 +87,12 @@ public class DeviceDetailsDialog extends c.l.a.b_2 {
 
     adView = rootView.findViewById(R.id.admob_native_ad);
     adCardView = rootView.findViewById(R.id.native_card_view);
-    u.loadAndShow(getActivity(), adView, adCardView);
+    NativeAdLoader.loadAndShow(getActivity(), adView, adCardView);
 
-    deviceIpText.setText(deviceDetails.ipAddress);
-    deviceMacText.setText(deviceDetails.macAddress);
-    deviceCompanyText.setText(deviceDetails.company);
-    devicePingText.setText(deviceDetails.ping);
+    deviceIpText.setText(deviceDetails.ip);
+    deviceMacText.setText(deviceDetails.deviceMac);
+    deviceCompanyText.setText(deviceDetails.companyName);
+    devicePingText.setText(deviceDetails.time);
     deviceCountryText.setText(deviceDetails.country);
     wifiSsidText.setText(deviceModel.ssid);
     wifiLinkText.setText(deviceModel.linkSpeed);
@@ -101,7 +101,7 @@ public class DeviceDetailsDialog extends c.l.a.b_2 {
     // The gateway is read from WifiUtils.lastHost when the button is tapped, not taken from
     // deviceModel. It is whatever that field holds at that moment.
     view.findViewById(R.id.btn_block).setOnClickListener(v ->
-      new DeviceBlockDialog(deviceDetails, WifiUtils.lastHost).show(s_2, "")
+      new DeviceBlockDialog(deviceDetails, WifiUtils.lastHost).show(getFragmentManager(), "")
     );
   }
 

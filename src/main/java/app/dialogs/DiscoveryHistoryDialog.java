@@ -14,7 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b.b.g.k;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -31,7 +33,7 @@ import java.util.ArrayList;
  * Full-screen list of saved discovery scans with multi-select delete. The adapter reports
  * selection changes back through ActionListener.
  */
-public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener {
+public class DiscoveryHistoryDialog extends androidx.fragment.app.DialogFragment implements ActionListener {
 
   public View rootView;
   public Toolbar toolbar;
@@ -61,7 +63,7 @@ public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener 
     super.onActivityCreated(savedInstanceState);
     // Any failure is only printed; the dialog still opens without the custom animation.
     try {
-      Dialog dialog = e0;
+      Dialog dialog = getDialog();
       assert dialog != null;
       WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
       params.windowAnimations = R.style.FullScreenDialogStyle;
@@ -75,7 +77,7 @@ public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener 
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     //noinspection ConstantConditions
-    return new Dialog(getActivity(), a0) {
+    return new Dialog(getActivity(), getTheme()) {
       @Override
       public void onBackPressed() {
         // Back first clears an active selection and closes only when nothing is selected. adapter
@@ -108,28 +110,28 @@ public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener 
     toolbar.setNavigationOnClickListener(v -> {
       // Mirrors the back-key rule so both exits behave alike.
       if (!adapter.selectedDevices.isEmpty()) adapter.removeAllFromList();
-      else a(false,false);
+      else dismiss();
     });
 
     deviceModelDao = AppDatabase.getInstance(getContext()).deviceModelDao();
     DeviceTestDaoImpl daoImpl = (DeviceTestDaoImpl) deviceModelDao;
     // Load all saved scans, newest first
-    c.t.j query = c.t.j.acquire("SELECT * FROM DeviceTestModel ORDER BY id DESC", 0);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM DeviceTestModel ORDER BY id DESC", 0);
     // The query runs synchronously on the calling thread, here during view creation.
     daoImpl.database.assertNotSuspendingTransaction();
-    Cursor cursor = c.t.n.b_2.query(daoImpl.database, query, false, null);
+    Cursor cursor = DBUtil.query(daoImpl.database, query, false, null);
     ArrayList<DeviceTestModel> list;
     try {
       // Each column lookup throws if the column is missing. The finally block still closes the
       // cursor and releases the query.
-      int idIndex = k.getColumnIndexOrThrow(cursor, "id");
-      int deviceListIndex = k.getColumnIndexOrThrow(cursor, "device_list");
-      int timeIndex = k.getColumnIndexOrThrow(cursor, "time");
-      int deviceCounterIndex = k.getColumnIndexOrThrow(cursor, "device_counter");
-      int ssidIndex = k.getColumnIndexOrThrow(cursor, "ssid");
-      int linkSpeedIndex = k.getColumnIndexOrThrow(cursor, "link_speed");
-      int ispIndex = k.getColumnIndexOrThrow(cursor, "isp");
-      int isSelectedIndex = k.getColumnIndexOrThrow(cursor, "isSelected");
+      int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int deviceListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_list");
+      int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+      int deviceCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_counter");
+      int ssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid");
+      int linkSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link_speed");
+      int ispIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isp");
+      int isSelectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSelected");
       list = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
         DeviceTestModel model = new DeviceTestModel();
@@ -141,7 +143,7 @@ public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener 
         model.linkSpeed = cursor.getString(linkSpeedIndex);
         model.isp = cursor.getString(ispIndex);
         // isSelected is stored as an integer; any nonzero value reads as true.
-        model.isSelected = cursor.getInt(isSelectedIndex) != 0;
+        model.selected = cursor.getInt(isSelectedIndex) != 0;
         list.add(model);
       }
     } finally {
@@ -157,7 +159,7 @@ public class DiscoveryHistoryDialog extends c.l.a.b_2 implements ActionListener 
     // Hidden until the adapter reports a selection.
     deleteButton.setVisibility(View.GONE);
     deleteButton.setOnClickListener(view1 ->
-        new DeviceDeleteDialog(adapter).show(s_2, ""));
+        new DeviceDeleteDialog(adapter).show(getFragmentManager(), ""));
     // Same empty-state rule as onActionDestroyed, applied to the initial load.
     view.findViewById(R.id.no_scan_linear).setVisibility(
         adapter.devices.isEmpty() ? View.VISIBLE : View.GONE);

@@ -1,7 +1,6 @@
 package app.dialogs;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,7 +26,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.activities.MainActivity;
@@ -37,7 +36,7 @@ import adapters.WifiListAdapter;
 import app.model.WifiDetails;
 import app.network.DeviceInfoRequest;
 import app.speedtest.state.SessionCounter;
-import app.utils.WifiUtils;
+import app.wifi.utils.WifiUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ import org.json.JSONObject;
  * network must be non-null, since onViewCreated and updateUi read it directly.
  */
 @SuppressLint("ValidFragment")
-public class PasswordDialog extends b_2 {
+public class PasswordDialog extends DialogFragment {
 
     public Toolbar toolbar;
 
@@ -166,7 +165,7 @@ public class PasswordDialog extends b_2 {
     @Override
     public void onResume() {
         // marks the lifecycle call as handled for the base fragment
-        F = true;
+        super.onResume();
 
         if (awaitingWifiSettings) {
             // Cleared before the checks so later resumes, whatever their cause, do not refresh
@@ -223,7 +222,7 @@ public class PasswordDialog extends b_2 {
         toolbar.setTitle(network.ssid);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_action_back_icon);
-        toolbar.setNavigationOnClickListener(v -> a(false, false));
+        toolbar.setNavigationOnClickListener(v -> dismiss());
 
         signalImage = rootView.findViewById(R.id.signal_image);
         headerLayout = rootView.findViewById(R.id.relative_header);
@@ -303,13 +302,9 @@ public class PasswordDialog extends b_2 {
         wifiManager.reconnect();
 
         ConnectProgressDialog dialog = new ConnectProgressDialog(network);
-        dialog.show(PasswordDialog.this.s_2, "");
+        dialog.show(PasswordDialog.this.getFragmentManager(), "");
 
-        dialog.b0 = false;
-        Dialog dialog2 = dialog.e0;
-        if (dialog2 != null) {
-            dialog2.setCancelable(false);
-        }
+        dialog.setCancelable(false);
 
 
         // Created on the click's thread, the main thread, so the poll may touch views directly.
@@ -343,7 +338,7 @@ public class PasswordDialog extends b_2 {
                                 // Wi-Fi being up is not enough; it must be the network enabled
                                 // above. Otherwise polling continues.
                                 if (info.getNetworkId() == network.wifiConfiguration.networkId) {
-                                    dialog.a(false, false);
+                                    dialog.dismiss();
 
                                     // Clears the first row marked connected. Only one row is
                                     // expected to be connected, hence the break.
@@ -367,7 +362,7 @@ public class PasswordDialog extends b_2 {
                                         e.printStackTrace();
                                     }
 
-                                    listAdapter.a_4.notifyChanged();
+                                    listAdapter.notifyDataSetChanged();
 
 
                                     Context context = PasswordDialog.this.getContext();
@@ -403,7 +398,7 @@ public class PasswordDialog extends b_2 {
                     handler.removeCallbacks(connectionCheck);
 
                     try {
-                        dialog.a(false, false);
+                        dialog.dismiss();
                     } catch (IllegalStateException e) {
 
                         e.printStackTrace();
@@ -540,8 +535,8 @@ public class PasswordDialog extends b_2 {
         // setStatusBarColor exists from API 21. The status bar color takes effect only with the
         // system-bar-backgrounds flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            e0.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            e0.getWindow().setStatusBarColor(color);
+            getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getDialog().getWindow().setStatusBarColor(color);
         }
 
         //internet
@@ -574,7 +569,7 @@ public class PasswordDialog extends b_2 {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            Window window = e0.getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.windowAnimations = R.style.FullScreenDialogStyle;
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 
@@ -19,7 +19,7 @@ import app.callback.MainScreenCallbacks;
  * Consent dialog; callbacks must be non-null, since accepting calls it.
  */
 @SuppressLint("ValidFragment")
-public class PrivacyPolicyDialog extends b_2 {
+public class PrivacyPolicyDialog extends DialogFragment {
 
     public MainScreenCallbacks callbacks;
 
@@ -51,14 +51,14 @@ public class PrivacyPolicyDialog extends b_2 {
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("privacyPolicyPref", "1").apply();
             callbacks.showRateDialog();
             callbacks.canShowScanFragment();
-            a(false, false);
+            dismiss();
         });
 
         view.findViewById(R.id.btn_policy_cancel).setOnClickListener(v -> {
 
             // Declining closes the host activity and saves nothing.
             getActivity().finish();
-            a(false, false);
+            dismiss();
         });
 
         // Opens the policy page in whatever app handles the link.

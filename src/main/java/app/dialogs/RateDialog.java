@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 
 /**
  * Prompt offering a store rating or a later reminder.
  */
-public class RateDialog extends b_2 {
+public class RateDialog extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,12 +42,12 @@ public class RateDialog extends b_2 {
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("ratePref", "1").apply();
             String url = "market://details?id=" + getActivity().getApplication().getPackageName();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            a(false, false);
+            dismiss();
 
         });
 
         // Choosing later stores nothing.
-        view.findViewById(R.id.btn_later).setOnClickListener(v -> a(false, false));
+        view.findViewById(R.id.btn_later).setOnClickListener(v -> dismiss());
     }
 
     @Override

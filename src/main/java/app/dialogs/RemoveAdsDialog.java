@@ -16,7 +16,7 @@ import app.callback.MainScreenCallbacks;
  * Dialog offering ad removal; the purchase itself is left to purchaseCallback, which must be
  * non-null by the time Buy is tapped.
  */
-public class RemoveAdsDialog extends c.l.a.b_2 {
+public class RemoveAdsDialog extends androidx.fragment.app.DialogFragment {
 
   public String deviceName;
   public MainScreenCallbacks purchaseCallback;
@@ -54,8 +54,8 @@ public class RemoveAdsDialog extends c.l.a.b_2 {
     blockAdText.setText(adMessage);
     view.findViewById(R.id.btn_buy).setOnClickListener(v -> {
       purchaseCallback.buyInAppPurchase();
-      a(false,false);
+      dismiss();
     });
-    view.findViewById(R.id.btn_cancel).setOnClickListener(v -> a(false,false));
+    view.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
   }
 }

@@ -21,7 +21,7 @@ import adapters.SpeedHistoryAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
-import b.a.b.b.g.k;
+import androidx.room.util.CursorUtil;
 
 import app.callback.ActionListener;
 import app.model.SpeedModel;
@@ -119,27 +119,27 @@ public class SpeedHistoryDialog extends DialogFragment implements ActionListener
         try {
             // Column positions are resolved once here, so every row in the loop reuses them
             // instead of looking names up per row.
-            int idIndex = k.getColumnIndexOrThrow(cursor, "id");
-            int ssidNameIndex = k.getColumnIndexOrThrow(cursor, "ssid_name");
-            int connectionTypeIndex = k.getColumnIndexOrThrow(cursor, "connection_type");
-            int downloadSpeedIndex = k.getColumnIndexOrThrow(cursor, "download_speed");
-            int uploadSpeedIndex = k.getColumnIndexOrThrow(cursor, "upload_speed");
-            int timeIndex = k.getColumnIndexOrThrow(cursor, "time");
-            int localIpIndex = k.getColumnIndexOrThrow(cursor, "local_ip");
-            int externalIpIndex = k.getColumnIndexOrThrow(cursor, "external_ip");
-            int ispIndex = k.getColumnIndexOrThrow(cursor, "isp");
-            int deviceNameIndex = k.getColumnIndexOrThrow(cursor, "device_name");
-            int downloadValuesListIndex = k.getColumnIndexOrThrow(cursor, "download_values_list");
-            int uploadValuesListIndex = k.getColumnIndexOrThrow(cursor, "upload_values_list");
-            int totalDownloadPackageIndex = k.getColumnIndexOrThrow(cursor, "total_download_package");
-            int totalUploadPackageIndex = k.getColumnIndexOrThrow(cursor, "total_upload_package");
-            int downloadStartTimeIndex = k.getColumnIndexOrThrow(cursor, "download_start_time");
-            int uploadTestStartTimeIndex = k.getColumnIndexOrThrow(cursor, "upload_test_start_time");
-            int downloadTestTotalTimeIndex = k.getColumnIndexOrThrow(cursor, "download_test_total_time");
-            int uploadTestTotalTimeIndex = k.getColumnIndexOrThrow(cursor, "upload_test_total_time");
-            int pingTimeIndex = k.getColumnIndexOrThrow(cursor, "ping_time");
-            int linkSpeedIndex = k.getColumnIndexOrThrow(cursor, "link_speed");
-            int isSelectedIndex = k.getColumnIndexOrThrow(cursor, "isSelected");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int ssidNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ssid_name");
+            int connectionTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "connection_type");
+            int downloadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_speed");
+            int uploadSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_speed");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int localIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "local_ip");
+            int externalIpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "external_ip");
+            int ispIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isp");
+            int deviceNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_name");
+            int downloadValuesListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_values_list");
+            int uploadValuesListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_values_list");
+            int totalDownloadPackageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_download_package");
+            int totalUploadPackageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_upload_package");
+            int downloadStartTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_start_time");
+            int uploadTestStartTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_test_start_time");
+            int downloadTestTotalTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_test_total_time");
+            int uploadTestTotalTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upload_test_total_time");
+            int pingTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ping_time");
+            int linkSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "link_speed");
+            int isSelectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSelected");
             // Sized from the row count so the list does not grow while filling; zero rows gives an
             // empty list.
             list = new ArrayList<>(cursor.getCount());
@@ -166,7 +166,7 @@ public class SpeedHistoryDialog extends DialogFragment implements ActionListener
                 speedModel.pingTime = cursor.getString(pingTimeIndex);
                 speedModel.linkSpeed = cursor.getString(linkSpeedIndex);
                 // The flag is stored as an integer, and any nonzero value reads as true.
-                speedModel.isSelected = cursor.getInt(isSelectedIndex) != 0;
+                speedModel.selected = cursor.getInt(isSelectedIndex) != 0;
                 list.add(speedModel);
             }
         } finally {

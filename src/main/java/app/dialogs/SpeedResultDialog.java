@@ -22,7 +22,7 @@ import ads.admob.NativeAdLoader;
 import app.model.SpeedModel;
 import app.wifi.utils.WifiUtils;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.adMobNative.TemplateView;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * and a download and an upload chart of per-sample rates. The model comes in through the
  * constructor and is only read in onViewCreated.
  */
-public class SpeedResultDialog extends b_2 {
+public class SpeedResultDialog extends DialogFragment {
 
     public View contentView;
     public Toolbar toolbar;
@@ -96,9 +96,9 @@ public class SpeedResultDialog extends b_2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            // A missing window or null e0 is caught and printed, so the dialog still opens, just
+            // A missing window or null dialog is caught and printed, so the dialog still opens, just
             // without this animation style.
-            Objects.requireNonNull(Objects.requireNonNull(e0).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
+            Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class SpeedResultDialog extends b_2 {
         secondNativeCard = contentView.findViewById(R.id.native_card_view_1);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_back_icon);
-        toolbar.setNavigationOnClickListener(v -> a(false, false));
+        toolbar.setNavigationOnClickListener(v -> dismiss());
 
         // Both ad slots share one decision: they are either both loaded or both hidden.
         if (WifiUtils.canShowAds(getActivity())) {
@@ -222,7 +222,7 @@ public class SpeedResultDialog extends b_2 {
         // Only connectionType "0" counts as Wi-Fi. Every other value takes the cellular branch.
         // connectionType must be non-null.
         isWifi = this.result.connectionType.equals("0");
-        pingText.setText(this.result.ping);
+        pingText.setText(this.result.pingTime);
         downloadText.setText(this.result.downloadSpeed + " Mbps");
         uploadText.setText(this.result.uploadSpeed + " Mbps");
         externalIpText.setText(this.result.externalIp);
@@ -253,7 +253,7 @@ public class SpeedResultDialog extends b_2 {
         videoChatRatingText.setText(videoChatRatingResult + "/5");
 
         if (isWifi) {
-            ssidText.setText(this.result.ssid);
+            ssidText.setText(this.result.ssidName);
             providerText.setText(this.result.isp);
             linkSpeedText.setText(this.result.linkSpeed + " Mbps");
 
@@ -269,14 +269,14 @@ public class SpeedResultDialog extends b_2 {
         }
         // Both totals must be decimal long strings. They are parsed outside any try block, so a
         // bad value throws out of onViewCreated.
-        uploadDataText.setText(WifiUtils.getFileSize(Long.parseLong(this.result.uploadTotalData)));
-        downloadDataText.setText(WifiUtils.getFileSize(Long.parseLong(this.result.downloadTotalData)));
+        uploadDataText.setText(WifiUtils.getFileSize(Long.parseLong(this.result.totalUploadPackage)));
+        downloadDataText.setText(WifiUtils.getFileSize(Long.parseLong(this.result.totalDownloadPackage)));
 
         ArrayList<Double> downloadRateList = new ArrayList<>();
         // Each array element must be an object with a "rate" that Double.valueOf can parse. If any
         // element fails, the rates read before it are kept, and the later ones are dropped.
         try {
-            JSONArray jsonArray = new JSONArray(this.result.downloadRates);
+            JSONArray jsonArray = new JSONArray(this.result.downloadValuesList);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonResult = jsonArray.getJSONObject(i);
                 String rate = jsonResult.getString("rate");
@@ -308,7 +308,7 @@ public class SpeedResultDialog extends b_2 {
 
         ArrayList<Double> uploadRateList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(this.result.uploadRates);
+            JSONArray jsonArray = new JSONArray(this.result.uploadValuesList);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonResult = jsonArray.getJSONObject(i);
                 String rate = jsonResult.getString("rate");

@@ -19,7 +19,7 @@ import app.speedtest.database.DeviceModelDao;
 import app.speedtest.database.DeviceTestDaoImpl;
 import app.wifi.utils.WifiUtils;
 
-import c.l.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists the devices stored in one scan result as JSON. It acts as the adapter's UpdateListener and
  * writes any changes back to that scan.
  */
-public class WhoIsDevicesDialog extends b_2 implements UpdateListener {
+public class WhoIsDevicesDialog extends DialogFragment implements UpdateListener {
 
     public View view;
     public RecyclerView devicesRecyclerView;
@@ -52,7 +52,7 @@ public class WhoIsDevicesDialog extends b_2 implements UpdateListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            Objects.requireNonNull(Objects.requireNonNull(e0).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
+            Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class WhoIsDevicesDialog extends b_2 implements UpdateListener {
         String response = WifiUtils.getJsonStringFromList(devices);
         // The scan object is updated in memory before it is written, so it matches the stored row
         // even if the caller keeps using it.
-        scanResult.devicesJson = response;
+        scanResult.deviceList = response;
         DeviceModelDao deviceDao = AppDatabase.getInstance(getContext()).deviceModelDao();
         ((DeviceTestDaoImpl) deviceDao).updateScan(scanResult);
     }
@@ -89,14 +89,14 @@ public class WhoIsDevicesDialog extends b_2 implements UpdateListener {
         devicesRecyclerView = view.findViewById(R.id.devices_recycler_view);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_back_icon);
-        toolbar.setNavigationOnClickListener(v -> a(false, false));
+        toolbar.setNavigationOnClickListener(v -> dismiss());
 
         layoutManager = new LinearLayoutManager(getContext());
         devicesRecyclerView.setLayoutManager(layoutManager);
 
         devices = new ArrayList<>();
         try {
-            String json = scanResult.devicesJson;
+            String json = scanResult.deviceList;
             JSONArray jsonArray = new JSONArray(json);
             // All ten keys are required for every element. A missing key throws, which ends
             // parsing and keeps only the devices read before it.
@@ -118,9 +118,9 @@ public class WhoIsDevicesDialog extends b_2 implements UpdateListener {
                 deviceInfo.isKnown = isKnown.equals("true");
                 deviceInfo.isRouter = isRouter.equals("true");
                 deviceInfo.name = name;
-                deviceInfo.company = company;
-                deviceInfo.companyAddress = companyAddress;
-                deviceInfo.mac = mac;
+                deviceInfo.companyName = company;
+                deviceInfo.deviceCompanyAddress = companyAddress;
+                deviceInfo.deviceMac = mac;
                 deviceInfo.ip = ip;
                 deviceInfo.country = country;
                 deviceInfo.time = time;

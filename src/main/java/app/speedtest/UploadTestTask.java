@@ -228,27 +228,27 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
 
                                         speedModel.deviceName = deviceNameModified;
 
-                                        speedModel.downloadRates = downloadRates;
+                                        speedModel.downloadValuesList = downloadRates;
                                         speedModel.downloadSpeed = downloadSpeed;
-                                        speedModel.connectionStart = connectionStart;
-                                        speedModel.connectionEnd = connectionEnd;
+                                        speedModel.downloadStartTime = connectionStart;
+                                        speedModel.downloadTestTotalTime = connectionEnd;
                                         speedModel.externalIp = externalIp;
                                         speedModel.isp = isp;
-                                        speedModel.connectionBytes = connectionBytes;
-                                        speedModel.internalIp = internalIp;
-                                        speedModel.ssid = ssid;
-                                        speedModel.locationBytes = locationBytes;
-                                        speedModel.uploadRates = uploadRates;
-                                        speedModel.locationStart = locationStart;
+                                        speedModel.totalDownloadPackage = connectionBytes;
+                                        speedModel.localIp = internalIp;
+                                        speedModel.ssidName = ssid;
+                                        speedModel.totalUploadPackage = locationBytes;
+                                        speedModel.uploadValuesList = uploadRates;
+                                        speedModel.uploadTestStartTime = locationStart;
                                         speedModel.uploadSpeed = uploadSpeed;
-                                        speedModel.ping = ping;
+                                        speedModel.pingTime = ping;
                                         speedModel.linkSpeed = linkSpeed;
-                                        speedModel.locationEnd = locationEnd;
-                                        speedModel.date = formattedDate;
+                                        speedModel.uploadTestTotalTime = locationEnd;
+                                        speedModel.time = formattedDate;
                                         speedModel.connectionType = connectionType;
 
                                         // insert the result inside a database transaction
-                                        SpeedModelDaoImpl speedModelDao = (SpeedModelDaoImpl) uploadScreen.speedModelDao;
+                                        SpeedModelDaoImpl speedModelDao = (SpeedModelDaoImpl) uploadScreen.dao;
                                         // Standard Room insert pattern: it must not run inside a
                                         // suspending transaction, and it commits only if insert
                                         // returns without throwing.
@@ -264,7 +264,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                         // The dialog is shown only after the row is committed. Any
                                         // exception above skips both and is only logged.
                                         SpeedResultDialog srd = new SpeedResultDialog(speedModel);
-                                        srd.show(uploadScreen.fragmentManager, "");
+                                        srd.show(uploadScreen.getFragmentManager(), "");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

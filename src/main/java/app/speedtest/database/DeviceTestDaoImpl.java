@@ -3,7 +3,7 @@ package app.speedtest.database;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model.DeviceTestModel;
 
@@ -34,41 +34,41 @@ public final class DeviceTestDaoImpl implements DeviceModelDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, DeviceTestModel value) {
+            public void bind(SupportSQLiteStatement statement, DeviceTestModel value) {
                 // Parameter positions 1 to 8 follow the column order in the INSERT. Reordering
                 // either side silently shifts values into the wrong columns.
-                statement.b.bindLong(1, value.id);
+                statement.bindLong(1, value.id);
                 // Null strings are bound as SQL NULL. Only id, device_counter and isSelected are
                 // NOT NULL.
                 if (value.deviceList == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, value.deviceList);
+                    statement.bindString(2, value.deviceList);
                 }
                 if (value.time == null) {
-                    statement.b.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b.bindString(3, value.time);
+                    statement.bindString(3, value.time);
                 }
-                statement.b.bindLong(4, value.deviceCounter);
+                statement.bindLong(4, value.deviceCounter);
                 if (value.ssid == null) {
-                    statement.b.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b.bindString(5, value.ssid);
+                    statement.bindString(5, value.ssid);
                 }
                 if (value.linkSpeed == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindString(6, value.linkSpeed);
+                    statement.bindString(6, value.linkSpeed);
                 }
                 if (value.isp == null) {
-                    statement.b.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b.bindString(7, value.isp);
+                    statement.bindString(7, value.isp);
                 }
                 // The boolean is stored as 1 or 0 in the NOT NULL INTEGER column.
-                final int _tmp = value.isSelected ? 1 : 0;
-                statement.b.bindLong(8, _tmp);
+                final int _tmp = value.selected ? 1 : 0;
+                statement.bindLong(8, _tmp);
             }
         };
         deletionAdapter = new EntityDeletionOrUpdateAdapter<DeviceTestModel>(database) {
@@ -81,8 +81,8 @@ public final class DeviceTestDaoImpl implements DeviceModelDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, DeviceTestModel value) {
-                statement.b.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement statement, DeviceTestModel value) {
+                statement.bindLong(1, value.id);
             }
         };
         updateAdapter = new EntityDeletionOrUpdateAdapter<DeviceTestModel>(database) {
@@ -95,38 +95,38 @@ public final class DeviceTestDaoImpl implements DeviceModelDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, DeviceTestModel value) {
-                statement.b.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement statement, DeviceTestModel value) {
+                statement.bindLong(1, value.id);
                 if (value.deviceList == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, value.deviceList);
+                    statement.bindString(2, value.deviceList);
                 }
                 if (value.time == null) {
-                    statement.b.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b.bindString(3, value.time);
+                    statement.bindString(3, value.time);
                 }
-                statement.b.bindLong(4, value.deviceCounter);
+                statement.bindLong(4, value.deviceCounter);
                 if (value.ssid == null) {
-                    statement.b.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b.bindString(5, value.ssid);
+                    statement.bindString(5, value.ssid);
                 }
                 if (value.linkSpeed == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindString(6, value.linkSpeed);
+                    statement.bindString(6, value.linkSpeed);
                 }
                 if (value.isp == null) {
-                    statement.b.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b.bindString(7, value.isp);
+                    statement.bindString(7, value.isp);
                 }
-                final int _tmp = value.isSelected ? 1 : 0;
-                statement.b.bindLong(8, _tmp);
+                final int _tmp = value.selected ? 1 : 0;
+                statement.bindLong(8, _tmp);
                 // This must stay the model's id to target its existing row.
-                statement.b.bindLong(9, value.id);
+                statement.bindLong(9, value.id);
             }
         };
     }

@@ -3,7 +3,6 @@ package app.speedtest.database;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import com.ralladex.speed.wifi.database.AppDatabase_Impl;
 
@@ -33,10 +32,29 @@ public class SpeedDatabaseCallback extends RoomOpenHelper.Delegate {
      */
     @Override
     public void createAllTables(SupportSQLiteDatabase db) {
-        ((FrameworkSQLiteDatabase) db).b.execSQL("CREATE TABLE IF NOT EXISTS `SpeedModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ssid_name` TEXT, `connection_type` TEXT, `download_speed` TEXT, `upload_speed` TEXT, `time` TEXT, `local_ip` TEXT, `external_ip` TEXT, `isp` TEXT, `device_name` TEXT, `download_values_list` TEXT, `upload_values_list` TEXT, `total_download_package` TEXT, `total_upload_package` TEXT, `download_start_time` TEXT, `upload_test_start_time` TEXT, `download_test_total_time` TEXT, `upload_test_total_time` TEXT, `ping_time` TEXT, `link_speed` TEXT, `isSelected` INTEGER NOT NULL)");
-        ((FrameworkSQLiteDatabase) db).b.execSQL("CREATE TABLE IF NOT EXISTS `DeviceTestModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_list` TEXT, `time` TEXT, `device_counter` INTEGER NOT NULL, `ssid` TEXT, `link_speed` TEXT, `isp` TEXT, `isSelected` INTEGER NOT NULL)");
-        ((FrameworkSQLiteDatabase) db).b.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        ((FrameworkSQLiteDatabase) db).b.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e358ebc27c2354ed715f9c1fdf3cdfea')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `SpeedModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ssid_name` TEXT, `connection_type` TEXT, `download_speed` TEXT, `upload_speed` TEXT, `time` TEXT, `local_ip` TEXT, `external_ip` TEXT, `isp` TEXT, `device_name` TEXT, `download_values_list` TEXT, `upload_values_list` TEXT, `total_download_package` TEXT, `total_upload_package` TEXT, `download_start_time` TEXT, `upload_test_start_time` TEXT, `download_test_total_time` TEXT, `upload_test_total_time` TEXT, `ping_time` TEXT, `link_speed` TEXT, `isSelected` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceTestModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_list` TEXT, `time` TEXT, `device_counter` INTEGER NOT NULL, `ssid` TEXT, `link_speed` TEXT, `isp` TEXT, `isSelected` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e358ebc27c2354ed715f9c1fdf3cdfea')");
+    }
+
+    @Override
+    public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `SpeedModel`");
+        db.execSQL("DROP TABLE IF EXISTS `DeviceTestModel`");
+    }
+
+    /**
+     * No RoomDatabase.Callback is registered (AppDatabase.getInstance passes none), so there is
+     * nothing to tell about a new file.
+     */
+    @Override
+    public void onCreate(SupportSQLiteDatabase db) {
+    }
+
+    @Override
+    public void onOpen(SupportSQLiteDatabase db) {
+        database.onOpened(db);
     }
 
     /**

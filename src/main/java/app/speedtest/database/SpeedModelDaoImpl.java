@@ -3,7 +3,7 @@ package app.speedtest.database;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model.SpeedModel;
 
@@ -30,110 +30,110 @@ public final class SpeedModelDaoImpl implements SpeedModelDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, SpeedModel value) {
+            public void bind(SupportSQLiteStatement statement, SpeedModel value) {
                 // Positions 1 to 21 follow the column list in the INSERT. Adding a column in the
                 // middle shifts every later index.
-                statement.b.bindLong(1, value.id);
+                statement.bindLong(1, value.id);
                 // Every text field is bound as SQL NULL when absent, which the schema allows
                 // because all text columns are nullable.
                 if (value.ssidName == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, value.ssidName);
+                    statement.bindString(2, value.ssidName);
                 }
                 if (value.connectionType == null) {
-                    statement.b.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b.bindString(3, value.connectionType);
+                    statement.bindString(3, value.connectionType);
                 }
                 if (value.downloadSpeed == null) {
-                    statement.b.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b.bindString(4, value.downloadSpeed);
+                    statement.bindString(4, value.downloadSpeed);
                 }
                 if (value.uploadSpeed == null) {
-                    statement.b.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b.bindString(5, value.uploadSpeed);
+                    statement.bindString(5, value.uploadSpeed);
                 }
                 if (value.time == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindString(6, value.time);
+                    statement.bindString(6, value.time);
                 }
                 if (value.localIp == null) {
-                    statement.b.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b.bindString(7, value.localIp);
+                    statement.bindString(7, value.localIp);
                 }
                 if (value.externalIp == null) {
-                    statement.b.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.b.bindString(8, value.externalIp);
+                    statement.bindString(8, value.externalIp);
                 }
                 if (value.isp == null) {
-                    statement.b.bindNull(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.b.bindString(9, value.isp);
+                    statement.bindString(9, value.isp);
                 }
                 if (value.deviceName == null) {
-                    statement.b.bindNull(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.b.bindString(10, value.deviceName);
+                    statement.bindString(10, value.deviceName);
                 }
                 if (value.downloadValuesList == null) {
-                    statement.b.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.b.bindString(11, value.downloadValuesList);
+                    statement.bindString(11, value.downloadValuesList);
                 }
                 if (value.uploadValuesList == null) {
-                    statement.b.bindNull(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.b.bindString(12, value.uploadValuesList);
+                    statement.bindString(12, value.uploadValuesList);
                 }
                 if (value.totalDownloadPackage == null) {
-                    statement.b.bindNull(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.b.bindString(13, value.totalDownloadPackage);
+                    statement.bindString(13, value.totalDownloadPackage);
                 }
                 if (value.totalUploadPackage == null) {
-                    statement.b.bindNull(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.b.bindString(14, value.totalUploadPackage);
+                    statement.bindString(14, value.totalUploadPackage);
                 }
                 if (value.downloadStartTime == null) {
-                    statement.b.bindNull(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.b.bindString(15, value.downloadStartTime);
+                    statement.bindString(15, value.downloadStartTime);
                 }
                 if (value.uploadTestStartTime == null) {
-                    statement.b.bindNull(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.b.bindString(16, value.uploadTestStartTime);
+                    statement.bindString(16, value.uploadTestStartTime);
                 }
                 if (value.downloadTestTotalTime == null) {
-                    statement.b.bindNull(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.b.bindString(17, value.downloadTestTotalTime);
+                    statement.bindString(17, value.downloadTestTotalTime);
                 }
                 if (value.uploadTestTotalTime == null) {
-                    statement.b.bindNull(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.b.bindString(18, value.uploadTestTotalTime);
+                    statement.bindString(18, value.uploadTestTotalTime);
                 }
                 if (value.pingTime == null) {
-                    statement.b.bindNull(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.b.bindString(19, value.pingTime);
+                    statement.bindString(19, value.pingTime);
                 }
                 if (value.linkSpeed == null) {
-                    statement.b.bindNull(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.b.bindString(20, value.linkSpeed);
+                    statement.bindString(20, value.linkSpeed);
                 }
                 // isSelected is NOT NULL, so it is always bound, as 1 or 0.
-                final int _tmp = value.isSelected ? 1 : 0;
-                statement.b.bindLong(21, _tmp);
+                final int _tmp = value.selected ? 1 : 0;
+                statement.bindLong(21, _tmp);
             }
         };
         deletionAdapter = new EntityDeletionOrUpdateAdapter<SpeedModel>(database) {
@@ -146,9 +146,9 @@ public final class SpeedModelDaoImpl implements SpeedModelDao {
             }
 
             @Override
-            public void bind(FrameworkSQLiteStatement statement, SpeedModel value) {
+            public void bind(SupportSQLiteStatement statement, SpeedModel value) {
                 // The only parameter is the row's id.
-                statement.b.bindLong(1, value.id);
+                statement.bindLong(1, value.id);
             }
         };
     }

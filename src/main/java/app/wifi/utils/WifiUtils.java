@@ -50,7 +50,7 @@ public class WifiUtils {
     public enum UsageType{
         EMAIL,BROWSING,GAMING,STREAMING,VIDEO_CHAT
     }
-    public enum Screen{
+    public enum ScreenType{
         SCAN,SPEED_TEST,WHO_IS_ON_MY_WIFI,SETTINGS
     }
     public static String capitalize(String str)
@@ -415,10 +415,10 @@ public class WifiUtils {
         for (DeviceInfo device : devices) {
             try {
                 JSONObject object = new JSONObject();
-                object.put("device_company", device.company);
-                object.put("device_company_address", device.companyAddress);
+                object.put("device_company", device.companyName);
+                object.put("device_company_address", device.deviceCompanyAddress);
                 object.put("device_ip", device.ip);
-                object.put("device_mac", device.mac);
+                object.put("device_mac", device.deviceMac);
                 object.put("device_country", device.country);
                 object.put("device_name", device.name);
                 object.put("device_time", device.time);

@@ -1,6 +1,5 @@
 package com.ralladex.speed.wifi.activities;
 
-import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,9 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
@@ -113,13 +110,12 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
 
-            switch (tab.d) {
+            switch (tab.getPosition()) {
                 case 0:
                     if (currentScreen != WifiUtils.ScreenType.SCAN) {
                         currentScreen = WifiUtils.ScreenType.SCAN;
 
-                        FragmentManagerImpl fm = (FragmentManagerImpl) getSupportFragmentManager();
-                        FragmentTransaction ft = new BackStackRecord(fm);
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.replace(R.id.fragment_container, new ScanFragment());
                         ft.commit();
 
@@ -131,8 +127,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
                 case 1:
                     if (currentScreen != WifiUtils.ScreenType.SPEED_TEST ) {
-                        FragmentManagerImpl fm3 = (FragmentManagerImpl) getSupportFragmentManager();
-                        FragmentTransaction ft3 = new BackStackRecord(fm3);
+                        FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
                         ft3.replace(R.id.fragment_container, new SpeedFragment());
                         ft3.commit();
 
@@ -148,8 +143,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                     if (currentScreen != WifiUtils.ScreenType.WHO_IS_ON_MY_WIFI) {
                         currentScreen = WifiUtils.ScreenType.WHO_IS_ON_MY_WIFI;
 
-                        FragmentManagerImpl fm2 = (FragmentManagerImpl) getSupportFragmentManager();
-                        FragmentTransaction ft2 = new BackStackRecord(fm2);
+                        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
                         ft2.replace(R.id.fragment_container, new WhoIsFragment());
                         ft2.commit();
 
@@ -164,8 +158,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                 case 3:
                     if (currentScreen != WifiUtils.ScreenType.SETTINGS) {
                         currentScreen = WifiUtils.ScreenType.SETTINGS;
-                        FragmentManagerImpl fm3 = (FragmentManagerImpl) getSupportFragmentManager();
-                        FragmentTransaction ft3 = new BackStackRecord(fm3);
+                        FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
                         ft3.replace(R.id.fragment_container, new SettingsFragment(MainActivity.this));
                         ft3.commit();
 
@@ -374,9 +367,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
         new DeviceInfoRequest(applicationContext, 0, "https://wtfismyip.com/json", null, WifiUtils::fetchIpInfo, Exception::printStackTrace);
 
-        if (!bottomTabLayout.F.contains(tabSelectedListener)) {
-            bottomTabLayout.F.add(tabSelectedListener);
-        }
+        bottomTabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -385,11 +376,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
         //Check if user accepted privacy policy
         if (!privacyPolicyNotEmpty) {
             DialogFragment privacyPolicyDialog = new PrivacyPolicyDialog(this);
-            privacyPolicyDialog.mCancelable = false;
-            Dialog dialog = privacyPolicyDialog.mDialog;
-            if (dialog != null) {
-                dialog.setCancelable(false);
-            }
+            privacyPolicyDialog.setCancelable(false);
             privacyPolicyDialog.show(getSupportFragmentManager(), "");
         } else {
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -400,8 +387,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                 new RateDialog().show(getSupportFragmentManager(), "");
             }
 
-            FragmentManagerImpl fm = (FragmentManagerImpl) getSupportFragmentManager();
-            FragmentTransaction ft = new BackStackRecord(fm);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_container, new ScanFragment());
             ft.commit();
         }
@@ -639,8 +625,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
     @Override
     public void canShowScanFragment() {
-        FragmentManagerImpl fragmentManager = (FragmentManagerImpl) getSupportFragmentManager();
-        FragmentTransaction transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.replace(R.id.fragment_container, new ScanFragment());
         transaction.commit();

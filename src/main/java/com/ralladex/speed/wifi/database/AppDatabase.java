@@ -5,19 +5,12 @@ import android.content.Context;
 import android.os.Build;
 
 import app.speedtest.database.DeviceModelDao;
-import app.speedtest.database.SpeedDatabaseCallback;
 import app.speedtest.database.SpeedModelDao;
-import c.c.a.a.ArchTaskExecutor;
-import c.t.DatabaseConfiguration;
-import c.t.InvalidationTracker;
-import c.t.MultiInstanceInvalidationClient;
-import c.t.RoomDatabase;
-import c.t.RoomOpenHelper;
-import c.t.SQLiteCopyOpenHelper;
-import c.v.a.SupportSQLiteOpenHelper;
-import c.v.a.f.FrameworkSQLiteOpenHelperFactory;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
@@ -43,7 +36,7 @@ public abstract class AppDatabase extends RoomDatabase {
             if (context == null) {
                 throw new IllegalArgumentException("Cannot provide null context for the database.");
             }
-            Executor ioExecutor = ArchTaskExecutor.sIOThreadExecutor;
+            Executor ioExecutor = ArchTaskExecutor.getIOThreadExecutor();
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
             // AUTOMATIC becomes write-ahead logging unless the device is low on RAM
             if (journalMode == RoomDatabase.JournalMode.AUTOMATIC) {
@@ -82,45 +75,9 @@ public abstract class AppDatabase extends RoomDatabase {
             }
             RoomDatabase database = (RoomDatabase) created;
 
-            AppDatabase_Impl impl = (AppDatabase_Impl) database;
-            SpeedDatabaseCallback delegate = new SpeedDatabaseCallback(impl, 1);
-            // RoomOpenHelper compares these identity strings with those stored in the opened file;
-            // they must follow any schema change.
-            RoomOpenHelper openHelperCallback = new RoomOpenHelper(configuration, delegate,
-                    "e358ebc27c2354ed715f9c1fdf3cdfea", "53c2ead6d399f61fe05f0363f3a14b4a");
-            Context configContext = configuration.context;
-            String configName = configuration.name;
-            if (configContext == null) {
-                throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
-            }
-            SupportSQLiteOpenHelper.Configuration helperConfiguration =
-                    new SupportSQLiteOpenHelper.Configuration(configContext, configName, openHelperCallback);
-            SupportSQLiteOpenHelper openHelper = configuration.sqliteOpenHelperFactory.create(helperConfiguration);
-            database.mOpenHelper = openHelper;
-            if (openHelper instanceof SQLiteCopyOpenHelper) {
-                ((SQLiteCopyOpenHelper) openHelper).mDatabaseConfiguration = configuration;
-            }
-            // Helper and database flags come from the same value so the WAL state stays consistent
-            // between them.
-            boolean writeAheadLogging = true;
-            if (configuration.journalMode != RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING) {
-                writeAheadLogging = false;
-            }
-            database.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
-            database.mCallbacks = configuration.callbacks;
-            database.mQueryExecutor = configuration.queryExecutor;
-            new ArrayDeque<>();
-            database.mAllowMainThreadQueries = configuration.allowMainThreadQueries;
-            database.mWriteAheadLoggingEnabled = writeAheadLogging;
-            // mQueryExecutor is assigned above, so the tracker's executor is already set when the
-            // client is built.
-            if (configuration.multiInstanceInvalidation) {
-                InvalidationTracker tracker = database.mInvalidationTracker;
-                Context trackerContext = configuration.context;
-                String trackerName = configuration.name;
-                Executor queryExecutor = tracker.mDatabase.mQueryExecutor;
-                new MultiInstanceInvalidationClient(trackerContext, trackerName, tracker, queryExecutor);
-            }
+            // init builds the open helper through AppDatabase_Impl.createOpenHelper and takes the
+            // executors, WAL flag and main-thread setting from the configuration.
+            database.init(configuration);
             // Assigned only after full setup; if anything above throws, instance stays null and
             // the next call retries.
             instance = (AppDatabase) database;

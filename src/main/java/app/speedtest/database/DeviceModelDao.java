@@ -1,0 +1,11 @@
+package app.speedtest.database;
+
+import app.model.DeviceTestModel;
+
+/**
+ * Data access for saved discovery scans; DeviceTestDaoImpl implements it.
+ */
+public interface DeviceModelDao {
+
+    void updateScan(DeviceTestModel deviceTestModel);
+}

@@ -1,0 +1,13 @@
+// Stand-in for AdMob's banner AdView (inflated from activity_main): not the real SDK; an
+// empty view that never shows an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

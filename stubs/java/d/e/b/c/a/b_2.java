@@ -1,0 +1,9 @@
+// Stand-in for AdMob's AdListener: not the real SDK; since no ad fills, only the failure is
+// ever reported.
+package d.e.b.c.a;
+
+public abstract class b_2 {
+    /** errorCode: 0 internal error, 1 invalid request, 2 network error, 3 no fill. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,122 @@
+// Replacement for the network-tools library's subnet discovery (not served by any registry here); not that library.
+package d.g.a;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Probes a range of IPv4 addresses: the device's own /24 subnet, or, when system property
+ * networktools.scanAddress is set, networktools.scanSize (default 1) addresses starting there.
+ */
+public class d_2 {
+    private static final int TIMEOUT_MS = 1000;
+    private static final long SCAN_LIMIT_MS = 60_000;
+    private final int first;
+    private final int count;
+
+    private d_2(int first, int count) {
+        this.first = first;
+        this.count = count;
+    }
+
+    public static d_2 fromLocalAddress() throws Exception {
+        String start = System.getProperty("networktools.scanAddress");
+        if (start != null) {
+            return new d_2(toInt(InetAddress.getByName(start)), Integer.getInteger("networktools.scanSize", 1));
+        }
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!ni.isUp() || ni.isLoopback()) {
+                continue;
+            }
+            for (InterfaceAddress address : ni.getInterfaceAddresses()) {
+                if (address.getAddress() instanceof Inet4Address) {
+                    return new d_2((toInt(address.getAddress()) & 0xFFFFFF00) + 1, 254);
+                }
+            }
+        }
+        return new d_2(0, 0);
+    }
+
+    /** Reports each live address as found, in this thread, then all of them; blocks until done. */
+    public void findDevices(a listener) throws Exception {
+        ArrayList<d.g.a.f.a> found = new ArrayList<>();
+        ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, Math.min(count, 32)));
+        CompletionService<d.g.a.f.a> probes = new ExecutorCompletionService<>(pool);
+        for (int n = 0; n < count; n++) {
+            InetAddress address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(first + n).array());
+            probes.submit(() -> probe(address));
+        }
+        long deadline = System.currentTimeMillis() + SCAN_LIMIT_MS;
+        try {
+            for (int n = 0; n < count; n++) {
+                Future<d.g.a.f.a> result = probes.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+                if (result == null) {
+                    break; // out of time
+                }
+                d.g.a.f.a device = result.get();
+                if (device != null) {
+                    found.add(device);
+                    listener.onDeviceFound(device);
+                }
+            }
+        } finally {
+            pool.shutdownNow();
+        }
+        listener.onFinished(found);
+    }
+
+    private static d.g.a.f.a probe(InetAddress address) {
+        long start = System.nanoTime();
+        try {
+            if (!address.isReachable(TIMEOUT_MS)) {
+                return null;
+            }
+        } catch (java.io.IOException e) {
+            return null; // e.g. no route to the address
+        }
+        d.g.a.f.a device = new d.g.a.f.a();
+        device.d_4 = (System.nanoTime() - start) / 1e6f;
+        device.a_4 = address.getHostAddress();
+        device.b = address.getCanonicalHostName();
+        device.c = macOf(device.a_4);
+        return device;
+    }
+
+    /** The MAC the kernel's ARP table holds for ip, or null. */
+    private static String macOf(String ip) {
+        try (BufferedReader arp = new BufferedReader(new FileReader("/proc/net/arp"))) {
+            for (String line; (line = arp.readLine()) != null; ) {
+                String[] cols = line.trim().split("\\s+");
+                if (cols.length >= 4 && cols[0].equals(ip) && !cols[3].equals("00:00:00:00:00:00")) {
+                    return cols[3];
+                }
+            }
+        } catch (Exception e) {
+            // unreadable (e.g. not permitted on newer Android): MAC unknown
+        }
+        return null;
+    }
+
+    private static int toInt(InetAddress address) {
+        return ByteBuffer.wrap(address.getAddress()).getInt();
+    }
+
+    public interface a {
+        void onDeviceFound(d.g.a.f.a device);
+
+        void onFinished(ArrayList<d.g.a.f.a> devicesFound);
+    }
+}
