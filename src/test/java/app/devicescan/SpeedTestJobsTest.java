@@ -84,10 +84,7 @@ public class SpeedTestJobsTest {
 
     @After
     public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+        WifiListJobsTest.closeDatabase();
     }
 
     @AfterClass

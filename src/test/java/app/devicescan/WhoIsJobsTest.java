@@ -68,10 +68,7 @@ public class WhoIsJobsTest {
 
     @After
     public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+        WifiListJobsTest.closeDatabase();
     }
 
     /** Launches MainActivity (Wi-Fi "HomeNet" connected, gateway 127.0.0.1) and opens the Who-is tab. */
