@@ -37,6 +37,7 @@ import androidx.room.util.DBUtil;
 
 import c.x.u;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
 
@@ -247,6 +248,15 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
 
                     @Override
                     public void onFinished(ArrayList<d.g.a.f.a> devicesFound) {
+                        // Each device is listed when its vendor lookup answers or fails; wait for
+                        // all of them, no longer than a lookup with its one retry may take.
+                        try {
+                            for (int waited = 0; devices.size() < devicesFound.size() && waited < 3 * DefaultRetryPolicy.DEFAULT_TIMEOUT_MS; waited += 50) {
+                                Thread.sleep(50);
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         scanFinished(WhoIsFragment.this);
                     }
                 });
@@ -282,8 +292,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         SimpleDateFormat simpleDate = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a");
                         String date = simpleDate.format(calendar.getTime());
                         fragment.scanRecord.ssid = fragment.ssid;
-                        // The device list is stored as one JSON string. Devices added after this
-                        // point are not in the inserted record.
+                        // The device list is stored as one JSON string.
                         String jsonDevices = WifiUtils.getJsonStringFromList(fragment.devices);
                         fragment.scanRecord.deviceList = jsonDevices;
                         fragment.scanRecord.time = date;

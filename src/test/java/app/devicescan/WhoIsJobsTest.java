@@ -160,8 +160,10 @@ public class WhoIsJobsTest {
         assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.4", "Router"), labels);
         String[] stored = storedLists("");
         assertEquals(4, stored.length);
+        assertEquals(WifiUtils.getJsonStringFromList(f.devices), stored[0]);
         assertEquals(f.wifiInfo.getSSID(), stored[1]);
         assertEquals("72", stored[2]);
+        assertEquals("4", stored[3]);
     }
 
     @Test
