@@ -319,6 +319,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 // initialize UI data
                 pingText.setText("0 ms");
                 pingChart.removeAllViews();
+                pingValues.clear();
                 downloadText.setText("0 Mbps");
                 uploadText.setText("0 Mbps");
                 progress.setProgress(0.0f);

@@ -167,10 +167,10 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                     uploadScreen.testRunning = true;
                                     try {
                                         SpeedModel speedModel = new SpeedModel();
-                                        // Speeds and ping are read back from the on-screen text,
-                                        // so they store exactly what the views display.
+                                        // Download and ping are read back from the on-screen
+                                        // text; upload is the final figure onUploadResult shows.
                                         String downloadSpeed = uploadScreen.downloadText.getText().toString();
-                                        String uploadSpeed = uploadScreen.uploadText.getText().toString();
+                                        String uploadSpeed = String.valueOf(speed);
                                         String ping = uploadScreen.pingText.getText().toString();
                                         String downloadRates = uploadScreen.ratesToJson(uploadScreen.downloadRates);
                                         String uploadRates = uploadScreen.ratesToJson(uploadScreen.uploadRates);

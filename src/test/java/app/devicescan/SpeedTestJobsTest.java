@@ -119,6 +119,7 @@ public class SpeedTestJobsTest {
         assertEquals(speed.pingText.getText().toString(), row[0]);
         assertEquals(speed.downloadText.getText().toString(), row[1]);
         assertTrue(Float.parseFloat(row[2]) > 0);
+        assertEquals(speed.uploadText.getText().toString(), row[2]);
         assertEquals(String.valueOf(ReplacementServer.DOWNLOAD_BYTES), row[3]);
         assertEquals(String.valueOf(3 * 1024 * 1024), row[4]);
         assertEquals("0", row[5]);
@@ -130,6 +131,11 @@ public class SpeedTestJobsTest {
         assertEquals(row[0], text(result, R.id.ping_text_view));
         assertEquals(row[1] + " Mbps", text(result, R.id.download_text_view));
         assertEquals(row[2] + " Mbps", text(result, R.id.upload_text_view));
+
+        speed.testButton.performClick();
+        await(() -> rows("id").length == 2, 60);
+        assertEquals(10, speed.pingValues.size());
+        assertEquals(speed.uploadText.getText().toString(), rows("upload_speed")[1]);
     }
 
     @Test
