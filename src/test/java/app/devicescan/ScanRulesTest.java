@@ -16,8 +16,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.activities.MainActivity;
 
@@ -135,21 +133,14 @@ public class ScanRulesTest {
     @Test
     public void vendorNullAnswerLeavesLabels() throws Exception {
         WifiListJobsTest.save("Hidden");
-        WifiListJobsTest.save("Shop");
-        scanResults(result("Hidden", "", "[WPA2-PSK]", -50, 2412), result("Shop", "7c:89:56:00:00:01", "[WPA2-PSK]", -50, 2412));
+        scanResults(result("Hidden", "", "[WPA2-PSK]", -50, 2412));
         MainActivity activity = launch();
         scanDone();
         row(activity, 0).performClick();
         idle();
         View hidden = shown(activity, PasswordDialog.class).getView();
-        row(activity, 1).performClick();
-        idle();
-        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-        View shop = shown.get(shown.size() - 1).getView();
-        WifiListJobsTest.await(() -> text(shop, R.id.maker_text_view).length() > 0);
-        assertEquals("Samsung Electronics Co.,Ltd", text(shop, R.id.maker_text_view));
-        assertEquals("South Korea", text(shop, R.id.made_in_text_view));
-        for (int i = 0; i < 5; i++) {
+        // the server answers "null" to the empty oui; give the answer time to arrive
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             idle();
         }

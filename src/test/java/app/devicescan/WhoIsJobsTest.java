@@ -129,8 +129,8 @@ public class WhoIsJobsTest {
         return found;
     }
 
-    static String[] storedLists(String where) {
-        Cursor c = AppDatabase.instance.query("SELECT device_list, ssid, link_speed, device_counter FROM DeviceTestModel " + where + " ORDER BY id", null);
+    static String[] storedLists() {
+        Cursor c = AppDatabase.instance.query("SELECT device_list, ssid, link_speed, device_counter FROM DeviceTestModel ORDER BY id", null);
         String[] out = new String[c.getCount() * 4];
         for (int i = 0; c.moveToNext(); i++) {
             for (int k = 0; k < 4; k++) out[i * 4 + k] = c.getString(k);
@@ -140,7 +140,7 @@ public class WhoIsJobsTest {
     }
 
     @Test
-    public void job9_discoveryListsDevicesWithVendorsAndStoresTheScan() throws Exception {
+    public void discoveryListsDevicesWithVendorsAndStoresTheScan() throws Exception {
         WhoIsFragment f = scan();
         assertFalse(f.scanning);
         assertEquals(4, f.devices.size());
@@ -158,7 +158,7 @@ public class WhoIsJobsTest {
         }
         labels.sort(null);
         assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.4", "Router"), labels);
-        String[] stored = storedLists("");
+        String[] stored = storedLists();
         assertEquals(4, stored.length);
         assertEquals(WifiUtils.getJsonStringFromList(f.devices), stored[0]);
         assertEquals(f.wifiInfo.getSSID(), stored[1]);
@@ -167,7 +167,7 @@ public class WhoIsJobsTest {
     }
 
     @Test
-    public void job10_badgeFlipsKnownAndRewritesTheStoredScan() throws Exception {
+    public void badgeFlipsKnownAndRewritesTheStoredScan() throws Exception {
         WhoIsFragment f = scan();
         int router = -1, other = -1;
         for (int i = 0; i < 4; i++) {
@@ -178,7 +178,7 @@ public class WhoIsJobsTest {
         v.findViewById(R.id.btn_known).performClick();
         assertEquals("Known", text(row(f.who_is_recycler, other), R.id.known_text));
         String ip = f.devices.get(other).ip;
-        String stored = storedLists("")[0];
+        String stored = storedLists()[0];
         assertTrue(stored, stored.matches(".*\\{[^}]*\"device_ip\":\"" + ip.replace(".", "\\.") + "\"[^}]*\"device_is_known\":\"true\".*"));
 
         row(f.who_is_recycler, router).findViewById(R.id.btn_known).performClick();
@@ -187,7 +187,7 @@ public class WhoIsJobsTest {
     }
 
     @Test
-    public void job11_deviceDetailsAndBlockPage() throws Exception {
+    public void deviceDetailsAndBlockPage() throws Exception {
         WhoIsFragment f = scan();
         DeviceInfo device = f.devices.get(0);
         row(f.who_is_recycler, 0).performClick();
@@ -218,7 +218,7 @@ public class WhoIsJobsTest {
     }
 
     @Test
-    public void job12_historyListsOpensTogglesAndDeletesScans() {
+    public void historyListsOpensTogglesAndDeletesScans() {
         WhoIsFragment f = openWhoIs(false);
         DeviceTestDaoImpl dao = (DeviceTestDaoImpl) f.deviceModelDao;
         DeviceInfo phone = new DeviceInfo();
@@ -242,8 +242,8 @@ public class WhoIsJobsTest {
         View device = row(devices.devicesRecyclerView, 0);
         assertEquals("10.0.0.7", text(device, R.id.device_ip_text_view));
         device.findViewById(R.id.btn_known).performClick();
-        assertTrue(storedLists("WHERE ssid = 'Old'")[0].contains("\"device_is_known\":\"true\""));
-        assertTrue(storedLists("WHERE ssid = 'New'")[0].contains("\"device_is_known\":\"false\""));
+        assertTrue(storedLists()[0].contains("\"device_is_known\":\"true\""));
+        assertTrue(storedLists()[4].contains("\"device_is_known\":\"false\""));
         devices.dismiss();
 
         row(history.historyRecycler, 0).performLongClick();
@@ -251,8 +251,8 @@ public class WhoIsJobsTest {
         history.deleteButton.performClick();
         shown(f, DeviceDeleteDialog.class).getView().findViewById(R.id.delete_btn).performClick();
         idle();
-        assertEquals(4, storedLists("").length);
-        assertEquals("Old", storedLists("")[1]);
+        assertEquals(4, storedLists().length);
+        assertEquals("Old", storedLists()[1]);
         assertEquals(1, history.adapter.getItemCount());
         assertEquals("Discovery scans", history.toolbarTitle.getText().toString());
         assertEquals(View.GONE, history.deleteButton.getVisibility());

@@ -40,7 +40,7 @@ public class WhoIsRulesTest {
 
     @After
     public void closeDatabase() {
-        new WhoIsJobsTest().closeDatabase();
+        WifiListJobsTest.closeDatabase();
     }
 
     static DeviceInfo device(String ip, String name) {
@@ -143,7 +143,7 @@ public class WhoIsRulesTest {
         history.deleteButton.performClick();
         assertEquals("Delete this scan?", text(shown(f, DeviceDeleteDialog.class).getView(), R.id.delete_message));
         shown(f, DeviceDeleteDialog.class).dismiss();
-        assertEquals(12, storedLists("").length);
+        assertEquals(12, storedLists().length);
 
         history.getDialog().onBackPressed();
         idle();
@@ -156,13 +156,13 @@ public class WhoIsRulesTest {
         row(history.historyRecycler, 2).performLongClick();
         history.deleteButton.performClick();
         shown(f, DeviceDeleteDialog.class).getView().findViewById(R.id.delete_btn).performClick();
-        assertEquals(Arrays.asList("B", "C"), Arrays.asList(storedLists("")[1], storedLists("")[5]));
+        assertEquals(Arrays.asList("B", "C"), Arrays.asList(storedLists()[1], storedLists()[5]));
         assertEquals(View.GONE, history.rootView.findViewById(R.id.no_scan_linear).getVisibility());
         row(history.historyRecycler, 0).performLongClick();
         row(history.historyRecycler, 1).performClick();
         history.deleteButton.performClick();
         shown(f, DeviceDeleteDialog.class).getView().findViewById(R.id.delete_btn).performClick();
-        assertEquals(0, storedLists("").length);
+        assertEquals(0, storedLists().length);
         assertEquals(View.VISIBLE, history.rootView.findViewById(R.id.no_scan_linear).getVisibility());
     }
 
@@ -174,7 +174,7 @@ public class WhoIsRulesTest {
         AppDatabase.instance.getOpenHelper().getWritableDatabase().execSQL("ALTER TABLE DeviceTestModel RENAME COLUMN isp TO isp_old");
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, f::onUpdate);
         assertTrue(e.getMessage(), e.getMessage().contains("isp"));
-        assertEquals("[]", storedLists("")[0]);
+        assertEquals("[]", storedLists()[0]);
     }
 
     @Test
@@ -188,6 +188,6 @@ public class WhoIsRulesTest {
         assertFalse(f.scanning);
         assertEquals(View.GONE, f.who_is_recycler.getVisibility());
         assertEquals(View.GONE, f.rootView.findViewById(R.id.progress_linear).getVisibility());
-        assertEquals(0, storedLists("").length);
+        assertEquals(0, storedLists().length);
     }
 }

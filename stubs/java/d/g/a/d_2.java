@@ -14,8 +14,6 @@ import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Probes a range of IPv4 addresses: the device's own /24 subnet, or, when system property
@@ -23,7 +21,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class d_2 {
     private static final int TIMEOUT_MS = 1000;
-    private static final long SCAN_LIMIT_MS = 60_000;
     private final int first;
     private final int count;
 
@@ -59,14 +56,9 @@ public class d_2 {
             InetAddress address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(first + n).array());
             probes.submit(() -> probe(address));
         }
-        long deadline = System.currentTimeMillis() + SCAN_LIMIT_MS;
         try {
             for (int n = 0; n < count; n++) {
-                Future<d.g.a.f.a> result = probes.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-                if (result == null) {
-                    break; // out of time
-                }
-                d.g.a.f.a device = result.get();
+                d.g.a.f.a device = probes.take().get();
                 if (device != null) {
                     found.add(device);
                     listener.onDeviceFound(device);

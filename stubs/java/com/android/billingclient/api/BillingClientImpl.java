@@ -14,9 +14,8 @@ import android.os.ResultReceiver;
 import com.android.billingclient.util.BillingHelper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import d.a.a.a.l;
 
@@ -38,7 +37,6 @@ public class BillingClientImpl extends BillingClient {
     public ResultReceiver r;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ExecutorService executor;
 
     public BillingClientImpl(Context context, int childDirected, int underAgeOfConsent,
                              boolean enablePendingPurchases, PurchasesUpdatedListener listener) {
@@ -53,27 +51,11 @@ public class BillingClientImpl extends BillingClient {
         return a_4 == 2 && i != null;
     }
 
-    /** Runs the call in the background; cancels it and runs onTimeout when it takes too long. */
+    /** Runs the call on a background thread (never reached: the stand-in is never ready). */
     public <T> Future<T> a(Callable<T> callable, long timeoutMs, Runnable onTimeout) {
-        if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
-        }
-        try {
-            Future<T> future = executor.submit(callable);
-            handler.postDelayed(() -> {
-                if (!future.isDone() && !future.isCancelled()) {
-                    future.cancel(true);
-                    BillingHelper.logWarn("BillingClient", "Async task is taking too long, cancel it!");
-                    if (onTimeout != null) {
-                        onTimeout.run();
-                    }
-                }
-            }, (long) (timeoutMs * 0.95));
-            return future;
-        } catch (Exception e) {
-            BillingHelper.logWarn("BillingClient", "Async task throws exception " + e);
-            return null;
-        }
+        FutureTask<T> task = new FutureTask<>(callable);
+        new Thread(task).start();
+        return task;
     }
 
     /** Hands the result to the purchases-updated listener, on the main thread. */

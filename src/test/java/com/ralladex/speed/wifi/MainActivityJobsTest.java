@@ -266,9 +266,10 @@ public class MainActivityJobsTest {
         assertFalse(WifiUtils.ipInfo.getInternalIP().startsWith("127."));
         assertFalse(WifiUtils.ipInfo.getInternalIP().contains(":"));
 
+        String internalIp = WifiUtils.ipInfo.getInternalIP();
         WifiUtils.fetchIpInfo("null");
         assertNull(WifiUtils.ipInfo.externalIp);
         assertEquals("", WifiUtils.ipInfo.getIsp());
-        assertNotNull(WifiUtils.ipInfo.internalIp);
+        assertEquals(internalIp, WifiUtils.ipInfo.internalIp);
     }
 }

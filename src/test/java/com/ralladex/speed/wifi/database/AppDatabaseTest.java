@@ -35,8 +35,8 @@ public class AppDatabaseTest {
         return AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase();
     }
 
-    private static long count(SupportSQLiteDatabase db, String sql) {
-        try (Cursor c = db.query(sql)) {
+    private static long count(SupportSQLiteDatabase db, String sql, Object... args) {
+        try (Cursor c = db.query(sql, args)) {
             c.moveToFirst();
             return c.getLong(0);
         }
@@ -50,22 +50,22 @@ public class AppDatabaseTest {
         assertNotNull(built);
         assertSame(built, AppDatabase.getInstance(app));
         SupportSQLiteDatabase db = built.getOpenHelper().getWritableDatabase();
-        assertEquals(2, count(db, "SELECT count(*) FROM sqlite_master WHERE type='table' AND name IN ('SpeedModel','DeviceTestModel')"));
-        db.execSQL("INSERT INTO DeviceTestModel (device_counter, isSelected) VALUES (3, 0)");
-        db.execSQL("INSERT INTO SpeedModel (ssid_name, isSelected) VALUES ('home', 0)");
+        assertEquals(2, count(db, "SELECT count(*) FROM sqlite_master WHERE type=? AND name IN (?, ?)", "table", "SpeedModel", "DeviceTestModel"));
+        db.execSQL("INSERT INTO DeviceTestModel (device_counter, isSelected) VALUES (?, ?)", new Object[]{3, 0});
+        db.execSQL("INSERT INTO SpeedModel (ssid_name, isSelected) VALUES (?, ?)", new Object[]{"home", 0});
 
         db = reopen();
         assertEquals(1, count(db, "SELECT count(*) FROM DeviceTestModel"));
         db.execSQL("DROP TABLE room_master_table");
         db = reopen();
         assertEquals(1, count(db, "SELECT count(*) FROM SpeedModel"));
-        assertEquals(1, count(db, "SELECT count(*) FROM room_master_table WHERE identity_hash='e358ebc27c2354ed715f9c1fdf3cdfea'"));
+        assertEquals(1, count(db, "SELECT count(*) FROM room_master_table WHERE identity_hash=?", "e358ebc27c2354ed715f9c1fdf3cdfea"));
     }
 
     @Test
     public void wrongIdentityOrSchemaIsRefused() {
         SupportSQLiteDatabase db = reopen();
-        db.execSQL("UPDATE room_master_table SET identity_hash='other'");
+        db.execSQL("UPDATE room_master_table SET identity_hash=?", new Object[]{"other"});
         assertRefused("data integrity");
 
         close();
