@@ -82,6 +82,7 @@ public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 actionHandler.onActionSelected(String.valueOf(selectedDevices.size()));
             } else {
                 deviceModel.selected = !deviceModel.selected;
+                notifyItemRangeChanged(position, 1, null);
                 toggleSelection(deviceModel);
                 actionHandler.onActionSelected(String.valueOf(selectedDevices.size()));
                 if (selectedDevices.isEmpty())

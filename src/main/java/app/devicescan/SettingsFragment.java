@@ -1,5 +1,6 @@
 package app.devicescan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.callback.MainScreenCallbacks;
+import app.wifi.utils.WifiUtils;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -59,8 +61,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     public boolean onRateClicked(Preference preference) {
         final String appPackageName = Objects.requireNonNull(getActivity()).getApplication().getPackageName();
-        // This throws ActivityNotFoundException when no app handles market links.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException e) {
+            WifiUtils.showError("SettingsFragment", e, "No app handles market links");
+        }
         return true;
     }
 

@@ -483,8 +483,11 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                     cursor.close();
                     query.release();
                 }
-                lastScan.deviceList = WifiUtils.getJsonStringFromList(devices);
-                daoImpl.updateScan(lastScan);
+                // With every stored scan deleted there is no row left to rewrite.
+                if (lastScan != null) {
+                    lastScan.deviceList = WifiUtils.getJsonStringFromList(devices);
+                    daoImpl.updateScan(lastScan);
+                }
             } else
                 Log.e("Device test model", "is null");
         }

@@ -30,6 +30,9 @@ public class DeviceBlockDialog extends androidx.fragment.app.DialogFragment {
   public DeviceInfo deviceInfo;
   public String gatewayIp;
 
+  public DeviceBlockDialog() {
+  }
+
   public DeviceBlockDialog(DeviceInfo deviceInfo, String gatewayIp) {
     this.deviceInfo = deviceInfo;
     this.gatewayIp = gatewayIp;
@@ -50,6 +53,17 @@ public class DeviceBlockDialog extends androidx.fragment.app.DialogFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(0, R.style.FullScreenDialogStyle);
+    // A dialog the system recreates gets its device and gateway back from the saved state.
+    if (savedInstanceState != null) {
+      deviceInfo = (DeviceInfo) savedInstanceState.getSerializable("deviceInfo");
+      gatewayIp = savedInstanceState.getString("gatewayIp");
+    }
+  }
+
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("deviceInfo", deviceInfo);
+    outState.putString("gatewayIp", gatewayIp);
   }
 
   @Override

@@ -42,6 +42,9 @@ public class DeviceDetailsDialog extends androidx.fragment.app.DialogFragment {
   public DeviceInfo deviceDetails;
   public DeviceTestModel deviceModel;
 
+  public DeviceDetailsDialog() {
+  }
+
   public DeviceDetailsDialog(DeviceInfo deviceDetails, DeviceTestModel deviceModel) {
     this.deviceDetails = deviceDetails;
     this.deviceModel = deviceModel;
@@ -60,6 +63,17 @@ public class DeviceDetailsDialog extends androidx.fragment.app.DialogFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(0, R.style.FullScreenDialogStyle);
+    // A dialog the system recreates gets its device and scan back from the saved state.
+    if (savedInstanceState != null) {
+      deviceDetails = (DeviceInfo) savedInstanceState.getSerializable("deviceDetails");
+      deviceModel = (DeviceTestModel) savedInstanceState.getSerializable("deviceModel");
+    }
+  }
+
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("deviceDetails", deviceDetails);
+    outState.putSerializable("deviceModel", deviceModel);
   }
 
   @Override

@@ -23,6 +23,9 @@ public class PrivacyPolicyDialog extends DialogFragment {
 
     public MainScreenCallbacks callbacks;
 
+    public PrivacyPolicyDialog() {
+    }
+
     public PrivacyPolicyDialog(MainScreenCallbacks callbacks){
         this.callbacks = callbacks;
     }
@@ -32,6 +35,10 @@ public class PrivacyPolicyDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         int style = 1, theme = android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth;
         setStyle(style, theme);
+        // A dialog the system recreates takes its callbacks from the host activity.
+        if (callbacks == null) {
+            callbacks = (MainScreenCallbacks) getActivity();
+        }
     }
 
     @Override

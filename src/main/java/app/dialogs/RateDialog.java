@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
+
+import app.wifi.utils.WifiUtils;
 
 /**
  * Prompt offering a store rating or a later reminder.
@@ -41,7 +44,11 @@ public class RateDialog extends DialogFragment {
 
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("ratePref", "1").apply();
             String url = "market://details?id=" + getActivity().getApplication().getPackageName();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                WifiUtils.showError("RateDialog", e, "No app handles market links");
+            }
             dismiss();
 
         });

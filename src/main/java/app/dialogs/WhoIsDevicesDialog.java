@@ -44,6 +44,9 @@ public class WhoIsDevicesDialog extends DialogFragment implements UpdateListener
 
     public DeviceTestModel scanResult;
 
+    public WhoIsDevicesDialog() {
+    }
+
     public WhoIsDevicesDialog(DeviceTestModel scanResult) {
         this.scanResult = scanResult;
     }
@@ -62,6 +65,16 @@ public class WhoIsDevicesDialog extends DialogFragment implements UpdateListener
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.FullScreenDialogStyle);
+        // A dialog the system recreates gets its scan back from the saved state.
+        if (savedInstanceState != null) {
+            scanResult = (DeviceTestModel) savedInstanceState.getSerializable("scanResult");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("scanResult", scanResult);
     }
 
     @Nullable

@@ -1,10 +1,12 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * One device found by a discovery scan, with its vendor details. Stored only inside a
  * DeviceTestModel's JSON device list (WifiUtils.getJsonStringFromList and WhoIsDevicesDialog).
  */
-public class DeviceInfo {
+public class DeviceInfo implements Serializable {
 
     public String companyName;
     public String deviceCompanyAddress;

@@ -1,10 +1,12 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * One saved device discovery scan, a row of the DeviceTestModel table. deviceList holds the found
  * devices as the JSON array written by WifiUtils.getJsonStringFromList.
  */
-public class DeviceTestModel {
+public class DeviceTestModel implements Serializable {
 
     public int id;
     public String deviceList;

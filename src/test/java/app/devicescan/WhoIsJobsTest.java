@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -55,6 +56,7 @@ import replacement.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class WhoIsJobsTest {
     static final String NF = "Not found";
+    static ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() {
@@ -87,7 +89,8 @@ public class WhoIsJobsTest {
             dhcp.gateway = 0x0100007F;
             shadowOf(wm).setDhcpInfo(dhcp);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.bottomTabLayout.getTabAt(2).select();
         idle();
         return (WhoIsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -184,6 +187,11 @@ public class WhoIsJobsTest {
         row(f.who_is_recycler, router).findViewById(R.id.btn_known).performClick();
         assertTrue(f.devices.get(router).isKnown);
         assertEquals("The router cannot be marked as known or stranger.", ShadowToast.getTextOfLatestToast());
+
+        // with every stored scan deleted there is no row to rewrite; the badge still flips
+        AppDatabase.instance.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM DeviceTestModel");
+        row(f.who_is_recycler, other).findViewById(R.id.btn_known).performClick();
+        assertEquals("Stranger", text(row(f.who_is_recycler, other), R.id.known_text));
     }
 
     @Test
@@ -215,6 +223,12 @@ public class WhoIsJobsTest {
         Intent intent = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1", intent.getDataString());
+
+        // a rotation brings both pages back with their device
+        MainActivity rotated = controller.recreate().get();
+        idle();
+        assertEquals(device.ip, text(WifiListJobsTest.shown(rotated, DeviceDetailsDialog.class).getView(), R.id.device_ip_text_view));
+        assertEquals("58:CB:52:11:22:33", text(WifiListJobsTest.shown(rotated, DeviceBlockDialog.class).getView(), R.id.mac_text_view));
     }
 
     @Test
@@ -248,6 +262,10 @@ public class WhoIsJobsTest {
 
         row(history.historyRecycler, 0).performLongClick();
         assertEquals("1", history.toolbarTitle.getText().toString());
+        row(history.historyRecycler, 1).performLongClick();
+        assertEquals(View.VISIBLE, row(history.historyRecycler, 1).findViewById(R.id.selected_relative).getVisibility());
+        row(history.historyRecycler, 1).performLongClick();
+        assertEquals(View.GONE, row(history.historyRecycler, 1).findViewById(R.id.selected_relative).getVisibility());
         history.deleteButton.performClick();
         shown(f, DeviceDeleteDialog.class).getView().findViewById(R.id.delete_btn).performClick();
         idle();
@@ -256,5 +274,15 @@ public class WhoIsJobsTest {
         assertEquals(1, history.adapter.getItemCount());
         assertEquals("Discovery scans", history.toolbarTitle.getText().toString());
         assertEquals(View.GONE, history.deleteButton.getVisibility());
+
+        // a rotation keeps the open scan's devices, and a toggle still rewrites that scan
+        row(history.historyRecycler, 0).performClick();
+        idle();
+        MainActivity rotated = controller.recreate().get();
+        idle();
+        View restored = row(WifiListJobsTest.shown(rotated, WhoIsDevicesDialog.class).devicesRecyclerView, 0);
+        assertEquals("10.0.0.7", text(restored, R.id.device_ip_text_view));
+        restored.findViewById(R.id.btn_known).performClick();
+        assertTrue(storedLists()[0].contains("\"device_is_known\":\"false\""));
     }
 }

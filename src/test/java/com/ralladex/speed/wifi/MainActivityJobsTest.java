@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import replacement.server.ReplacementServer;
 public class MainActivityJobsTest {
 
     private SharedPreferences prefs;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,9 +65,9 @@ public class MainActivityJobsTest {
     }
 
     private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private MainActivity launchConsented() {
@@ -110,6 +112,17 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void consentDialogAcceptsAfterRotation() {
+        launch();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(find(activity, PrivacyPolicyDialog.class), R.id.btn_policy_accept);
+        assertEquals("1", prefs.getString("privacyPolicyPref", ""));
+        assertNotNull(find(activity, RateDialog.class));
+        assertTrue(screen(activity) instanceof ScanFragment);
+    }
+
+    @Test
     public void declinedConsentFinishesAndStoresNothing() {
         MainActivity activity = launch();
         click(find(activity, PrivacyPolicyDialog.class), R.id.btn_policy_cancel);
@@ -133,6 +146,13 @@ public class MainActivityJobsTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.ralladex.speed.wifi", market.getDataString());
+        assertNull(find(activity, RateDialog.class));
+
+        // no app handles market links: the dialog still closes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.showRateDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(find(activity, RateDialog.class), R.id.btn_rate);
         assertNull(find(activity, RateDialog.class));
     }
 
@@ -170,6 +190,8 @@ public class MainActivityJobsTest {
         settings.findPreference("rate").performClick();
         assertEquals("market://details?id=com.ralladex.speed.wifi",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findPreference("rate").performClick();   // no app handles market links: nothing breaks
         settings.findPreference("removeAds").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.purchase_not_available), ShadowToast.getTextOfLatestToast());

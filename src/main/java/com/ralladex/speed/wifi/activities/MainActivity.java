@@ -393,6 +393,17 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the install referrer connection that onCreate bound, if any.
+        InstallReferrerClientImpl referrerClient = (InstallReferrerClientImpl) installReferrerClient;
+        if (referrerClient.d_4 != null) {
+            referrerClient.b.unbindService(referrerClient.d_4);
+            referrerClient.d_4 = null;
+        }
+        super.onDestroy();
+    }
+
     public static void showBannerAd(MainActivity mainActivity) {
         if (WifiUtils.canShowAds(mainActivity)) {
             mainActivity.adView.setVisibility(View.VISIBLE);
