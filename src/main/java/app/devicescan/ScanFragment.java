@@ -81,8 +81,9 @@ public class ScanFragment extends Fragment {
             WifiUtils.counter++;
 
         } else {
-            // This path shows no progress bar and does not clear scanResults, so these entries are
-            // appended to whatever the list already holds.
+            // This path shows no progress bar. The list is cleared first, as ScanResultReceiver
+            // does, so the cached entries replace what it holds.
+            this.scanResults.clear();
             List<ScanResult> scanResults = wifiManager.getScanResults();
             processScanResults(scanResults);
         }
@@ -112,8 +113,8 @@ public class ScanFragment extends Fragment {
         scanReceiver = new ScanResultReceiver();
 
         if (wifiManager.isWifiEnabled()) {
-            // Saved networks are read only while Wi-Fi is on, and processScanResults needs
-            // savedNetworks to be non-null for its saved-network loop.
+            // Saved networks are read only while Wi-Fi is on; if it is still turning on,
+            // processScanResults reads them once results arrive.
             savedNetworks = (ArrayList<WifiConfiguration>) wifiManager.getConfiguredNetworks();
 
             if (u.isConnectedWifi(getContext())) {
@@ -185,8 +186,11 @@ public class ScanFragment extends Fragment {
                 Toast.makeText(getActivity(), getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.permission_no_granted), Toast.LENGTH_SHORT).show();
-                // A denial asks for the permission again right away.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                // A denial asks for the permission again right away, unless the user chose not to
+                // be asked again.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                }
             }
         }
     }
@@ -272,9 +276,12 @@ public class ScanFragment extends Fragment {
     }
 
     public final void processScanResults(List<ScanResult> scanList) {
-        // Any exception stops the remaining results from being added, and the progress bar stays
-        // visible.
+        // Any exception stops the remaining results from being added; those added so far are
+        // still shown.
         try {
+            if (savedNetworks == null) {
+                savedNetworks = (ArrayList<WifiConfiguration>) wifiManager.getConfiguredNetworks();
+            }
             for (ScanResult scanResult : scanList) {
                 WifiDetails wifiItem = new WifiDetails();
                 wifiItem.bssid = scanResult.BSSID;
@@ -363,6 +370,8 @@ public class ScanFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            rootView.findViewById(R.id.progress_linear).setVisibility(View.GONE);
         }
     }
 

@@ -175,8 +175,9 @@ public class PasswordDialog extends DialogFragment {
             try {
                 if (c.x.u.isConnectedWifi(getActivity())) {
                     if (network != null) {
-                        // Connected only when the BSSID in the WifiInfo given at construction
-                        // equals this network's BSSID.
+                        // Connected only when the BSSID of the current connection equals this
+                        // network's BSSID.
+                        wifiInfo = wifiManager.getConnectionInfo();
                         network.isWifiConnected = wifiInfo.getBSSID().equals(network.bssid);
                         // Written back into the adapter list so the list row shows the same state
                         // as this screen.
@@ -279,7 +280,8 @@ public class PasswordDialog extends DialogFragment {
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), getString(R.string.password_copy), Toast.LENGTH_SHORT).show();
                 // Opens the Wi-Fi settings right after copying, so the password can be pasted
-                // there.
+                // there; onResume refreshes the state on return.
+                awaitingWifiSettings = true;
                 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             } catch (Exception e) {
                 WifiUtils.showError("PasswordDialog", e, "Error in coping password");

@@ -135,10 +135,13 @@ public class WifiListJobsTest {
         launch();
         assertEquals(View.VISIBLE, find(R.id.linear_refresh).getVisibility());
         assertTrue(wifi.isWifiEnabled());
+        save("Home");
+        wifi.setWifiEnabled(false);   // still turning on when Refresh is pressed
         find(R.id.refresh_btn).performClick();
+        wifi.setWifiEnabled(true);
         scanDone();
         assertEquals(View.GONE, find(R.id.refresh_btn).getVisibility());
-        assertEquals("Home", text(row(0), R.id.ssid_text_view));
+        assertRow(0, "Home", "[WPA2-PSK][ESS]", R.drawable.ic_unlocked_icon, R.drawable.ic_action_full_wifi_signal, R.color.light_green_400);
     }
 
     @Test
@@ -249,6 +252,14 @@ public class WifiListJobsTest {
         assertFalse(progress.isAdded());
         assertEquals(app.getString(R.string.authentication_error), ShadowToast.getTextOfLatestToast());
         assertFalse(known.network.isWifiConnected);
+
+        // joined in the system's Wi-Fi settings instead: the return marks the row connected
+        known.getView().findViewById(R.id.forget_btn).performClick();
+        connect("aa:aa:aa:aa:aa:02", 0, 72);
+        controller.pause().resume();
+        idle();
+        assertTrue(known.network.isWifiConnected);
+        assertEquals("Connected", text(row(0), R.id.security_text_view));
     }
 
     static ScanResult result(String ssid, String bssid, String capabilities, int level, int frequency) {

@@ -344,10 +344,7 @@ public class WifiUtils {
     public static boolean checkGps(Context context)
     {
         LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // Below API 24 this always reports the provider as enabled without asking LocationManager.
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
-            return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return true;
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static boolean hasPermissions(Context context, String permission) {
@@ -473,8 +470,13 @@ public class WifiUtils {
 
     public static boolean checkIsNetworkKnown(FragmentActivity activity, WifiDetails wifiDetails) {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        // The saved networks come back as null while Wi-Fi is off; none is known then.
+        if (configurations == null) {
+            return false;
+        }
 
-        for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
+        for (WifiConfiguration configuration : configurations) {
             // WifiConfiguration.SSID holds UTF-8 names wrapped in double quotes, so the plain ssid
             // is quoted before comparing.
             String sysId = "\"" + wifiDetails.ssid + "\"";
