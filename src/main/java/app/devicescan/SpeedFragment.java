@@ -160,10 +160,12 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 Toast.makeText(getActivity(), getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.permission_no_granted), Toast.LENGTH_SHORT).show();
-                // permission denied, ask again
-                requestPermissions(
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        1);
+                // permission denied, ask again unless the user chose not to be asked again
+                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    requestPermissions(
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            1);
+                }
             }
 
         }
@@ -382,12 +384,16 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
     }
 
     /**
-     * Assumes a test was started, since downloadTest is null until the first click.
+     * Assumes a test was started, since downloadTest is null until the first click. Like the end
+     * of a run, it brings back the test and history buttons and hides the progress area.
      */
     public void onDownloadError() {
         progress.setProgress(0.0f);
         downloadTest.cancel(true);
         Toast.makeText(getContext(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+        testButton.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.test_relative).setVisibility(View.GONE);
+        rootView.findViewById(R.id.history_fab).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -405,6 +411,9 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
         progress.setProgress(0.0f);
         uploadTest.cancel(true);
         Toast.makeText(getContext(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+        testButton.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.test_relative).setVisibility(View.GONE);
+        rootView.findViewById(R.id.history_fab).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -454,7 +463,8 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
 
     /**
      * Each result redraws the whole ping series from every value so far, using x positions 0, 1, 2
-     * and so on. For example, values 12.3 and 15.0 become points (0, 12.3) and (1, 15.0).
+     * and so on, in place of the previous chart. For example, values 12.3 and 15.0 become points
+     * (0, 12.3) and (1, 15.0).
      */
     public void onPingResult(Double result) {
 
@@ -476,6 +486,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
         g.a.e.c_2 mDataset = new g.a.e.c_2();
         mDataset.addSeries(seriesSet);
         GraphicalView lineView = d.e.b.d.d0.h_2.getLineChartView(getContext(), mDataset, pingChartRenderer);
+        pingChart.removeAllViews();
         pingChart.addView(lineView, 0);
     }
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Shows one stored SpeedModel: ping, speeds, addresses, five usage ratings, stability percentages
  * and a download and an upload chart of per-sample rates. The model comes in through the
- * constructor and is only read in onViewCreated.
+ * constructor, or the saved state of a recreated dialog, and is only read in onViewCreated.
  */
 public class SpeedResultDialog extends DialogFragment {
 
@@ -62,6 +62,9 @@ public class SpeedResultDialog extends DialogFragment {
 
     public boolean isWifi = false;
     public SpeedModel result;
+
+    public SpeedResultDialog() {
+    }
 
     public SpeedResultDialog(SpeedModel model) {
         this.result = model;
@@ -108,6 +111,16 @@ public class SpeedResultDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.FullScreenDialogStyle);
+        // A dialog the system recreates gets its result back from the saved state.
+        if (savedInstanceState != null) {
+            result = (SpeedModel) savedInstanceState.getSerializable("result");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("result", result);
     }
 
     @Nullable

@@ -1,10 +1,12 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * One saved speed test, a row of the SpeedModel table (SpeedModelDaoImpl binds the fields to its
  * columns in this order). Speeds, times and byte counts are kept as the strings shown or measured.
  */
-public class SpeedModel {
+public class SpeedModel implements Serializable {
 
     public int id;
     public String ssidName;

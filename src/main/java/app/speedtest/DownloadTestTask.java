@@ -35,7 +35,8 @@ import org.achartengine.GraphicalView;
 public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
 
     /**
-     * Overwritten with the response Content-Length once the server answers 200.
+     * Overwritten with the response Content-Length once the server answers 200, or with the bytes
+     * read when the server sends no length.
      */
     public long totalBytes = 10000;
     public List<Double> speeds;
@@ -83,7 +84,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
             conn.setRequestMethod("POST");
             conn.connect();
             // Divisor for the progress percentage; getContentLength returns -1 when the server
-            // sends no length.
+            // sends no length, and then the end of the stream counts as 100%.
             int lengthOfFile = conn.getContentLength();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long total = 0;
@@ -100,12 +101,18 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                 int count;
                 InputStream stream = conn.getInputStream();
                 long startTime = System.currentTimeMillis();
-                while ((count = stream.read(data)) != -1) {
+                while ((count = stream.read(data)) != -1 || lengthOfFile < 0) {
+                    if (count == -1) {
+                        // The stream has ended without a length: one more pass with what was read.
+                        count = 0;
+                        lengthOfFile = (int) total;
+                        totalBytes = total;
+                    }
                     total += count;
                     // Rate in kilobits per second over the whole transfer so far. For example, 512
                     // KiB in 2 s is 256 KB/s, times 8 gives 2048.0, rounded to two decimals.
                     float bytesInKbyte = total / 1024.0f;
-                    float totalTimeTakenInSeconds = (System.currentTimeMillis() - startTime) / 1000.0f;
+                    float totalTimeTakenInSeconds = Math.max(System.currentTimeMillis() - startTime, 1) / 1000.0f;
                     float speedKps = bytesInKbyte / totalTimeTakenInSeconds;
                     float speedKpsBits = speedKps * 8;
                     float round = Math.round(speedKpsBits * 100) / 100.0f;
@@ -115,8 +122,9 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                     if (format.contains(",")) {
                         format = format.replace(",", ".");
                     }
-                    // Whole percent, truncated: 1,536,000 of 3,072,000 bytes gives 50.
-                    final float downloadProgress = (int) (total * 100 / lengthOfFile);
+                    // Whole percent, truncated: 1,536,000 of 3,072,000 bytes gives 50. Without a
+                    // length it stays 0 until the stream ends.
+                    final float downloadProgress = lengthOfFile < 0 ? 0 : (int) (total * 100 / lengthOfFile);
 
                     float speed = Float.parseFloat(format);
                     // Views may only be touched on the main thread, so each read posts its update
@@ -171,8 +179,8 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                                     g.a.e.c_2 set = new g.a.e.c_2();
                                     set.addSeries(series);
                                     GraphicalView chartView = h_2.getLineChartView(activity, set, this.renderer);
-                                    // Each rebuild inserts a new chart view at index 0, in front
-                                    // of the earlier ones.
+                                    // Each rebuild replaces the earlier chart view.
+                                    chartContainer.removeAllViews();
                                     chartContainer.addView(chartView, 0);
                                 }
                             }

@@ -125,6 +125,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                 long startTime = System.currentTimeMillis();
                 BufferedOutputStream outStreamPost = new BufferedOutputStream(outStream);
                 byte[] data = new byte[(int) rf.length()];
+                rf.close();
                 FileInputStream fis;
                 fis = new FileInputStream(new File(tempPath + "/" + filename + ".txt"));
                 // Progress counts bytes handed to the buffered stream, which can be ahead of what
@@ -132,13 +133,14 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                 while ((count = fis.read(buffer)) != -1) {
                     total += count;
                     outStreamPost.write(buffer, 0, count);
-                    // Percent rounded to the nearest whole: 1,572,864 of 3,145,728 bytes gives 50.
-                    final float uploadProgress = Math.round((float) total * 100 / fileSize);
+                    // Whole percent, truncated, so only the last chunk reaches 100: 1,572,864 of
+                    // 3,145,728 bytes gives 50.
+                    final float uploadProgress = (int) (total * 100 / fileSize);
 
                     // Same kilobit rate as the download test. For example, 1536 KiB in 3 s is 512
                     // KB/s, times 8 gives 4096.0.
                     float bytesInKbyte = total / 1024.0f;
-                    float totalTimeTakenInSeconds = (System.currentTimeMillis() - startTime) / 1000.0f;
+                    float totalTimeTakenInSeconds = Math.max(System.currentTimeMillis() - startTime, 1) / 1000.0f;
                     float speedKps = bytesInKbyte / totalTimeTakenInSeconds;
                     float speedKpsBits = speedKps * 8;
                     float round = Math.round(speedKpsBits * 100) / 100.0f;
@@ -274,7 +276,9 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                 if (SessionCounter.count < 2 && uploadScreen.mainActivity != null) {
                                     uploadScreen.mainActivity.showInterstitialAd();
                                 }
-                                uploadScreen.getActivity().runOnUiThread(() -> uploadScreen.onUploadResult(speed));
+                                if (uploadScreen.getActivity() != null) {
+                                    uploadScreen.getActivity().runOnUiThread(() -> uploadScreen.onUploadResult(speed));
+                                }
                                 // Marks the task cancelled, so onCancelled runs instead of
                                 // onPostExecute.
                                 cancel(true);
@@ -300,8 +304,8 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                     g.a.e.c_2 set = new g.a.e.c_2();
                                     set.addSeries(series);
                                     GraphicalView chartView = h_2.getLineChartView(activity, set, renderer);
-                                    // Each rebuild inserts a new chart view at index 0, in front
-                                    // of the earlier ones.
+                                    // Each rebuild replaces the earlier chart view.
+                                    chartContainer.removeAllViews();
                                     chartContainer.addView(chartView, 0);
                                 }
                             }

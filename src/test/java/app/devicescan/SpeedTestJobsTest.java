@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -41,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.dialogs.DeleteTestDialog;
@@ -62,10 +65,12 @@ public class SpeedTestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
         ReplacementServer.start();
+        ReplacementServer.downloadLengthSent = true;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("privacyPolicyPref", "1").putString("ratePref", "1").apply();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiUtils.ipInfo = null;
@@ -103,7 +108,7 @@ public class SpeedTestJobsTest {
         await(() -> shown(SpeedResultDialog.class) != null, 60);
 
         assertEquals(10, speed.pingValues.size());
-        assertEquals(10, speed.pingChart.getChildCount());
+        assertEquals(1, speed.pingChart.getChildCount());
         assertTrue(speed.pingText.getText().toString().endsWith("ms"));
         assertTrue(speed.downloadChart.getChildCount() > 0);
         assertTrue(speed.uploadChart.getChildCount() > 0);
@@ -132,10 +137,20 @@ public class SpeedTestJobsTest {
         assertEquals(row[1] + " Mbps", text(result, R.id.download_text_view));
         assertEquals(row[2] + " Mbps", text(result, R.id.upload_text_view));
 
+        ReplacementServer.downloadLengthSent = false;   // the retest's download comes without a length
         speed.testButton.performClick();
         await(() -> rows("id").length == 2, 60);
         assertEquals(10, speed.pingValues.size());
         assertEquals(speed.uploadText.getText().toString(), rows("upload_speed")[1]);
+        assertEquals(String.valueOf(ReplacementServer.DOWNLOAD_BYTES), rows("total_download_package")[1]);
+
+        // the screen is left while the upload finishes
+        speed.testButton.performClick();
+        await(() -> speed.uploadTest.getStatus() == AsyncTask.Status.RUNNING, 60);
+        speed.uploadTest.get(30, TimeUnit.SECONDS);
+        activity.getSupportFragmentManager().beginTransaction().remove(speed).commitNow();
+        idle();
+        assertFalse(speed.isAdded());
     }
 
     @Test
@@ -156,6 +171,9 @@ public class SpeedTestJobsTest {
         await(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()), 30);
         assertEquals(0, rows("id").length);
         assertNull(shown(SpeedResultDialog.class));
+        assertEquals(View.VISIBLE, find(R.id.test_btn).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.history_fab).getVisibility());
+        assertEquals(View.GONE, find(R.id.test_relative).getVisibility());
     }
 
     @Test
@@ -204,6 +222,13 @@ public class SpeedTestJobsTest {
         assertEquals(View.GONE, v.findViewById(R.id.link_speed_card_view).getVisibility());
         assertEquals("0.00 %", text(v, R.id.stability_value_text_view));
         assertEquals(1, ((LinearLayout) v.findViewById(R.id.download_stability_chart)).getChildCount());
+
+        // a rotation keeps the result on screen
+        activity = controller.recreate().get();
+        idle();
+        v = shown(SpeedResultDialog.class).getView();
+        assertEquals(app.getString(R.string.cellular_info), text(v, R.id.inormation_title_text_view));
+        assertEquals("3.2ms", text(v, R.id.ping_text_view));
     }
 
     @Test
@@ -286,7 +311,8 @@ public class SpeedTestJobsTest {
     }
 
     private SpeedFragment speedTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.bottomTabLayout.getTabAt(1).select();
         idle();
         return (SpeedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

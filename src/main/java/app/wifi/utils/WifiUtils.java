@@ -269,9 +269,9 @@ public class WifiUtils {
     }
 
     public static WifiUtils.QualityLevel downloadLevel(float download) {
-        // Speeds of 0 or below, and NaN, match none of the ranges and land in the last branch as
-        // GOOD. Each upper bound is inclusive: 3 is POOR and 3.01 is GOOD.
-        if (download > 0 && download <= 1) {
+        // Speeds of 0 or below, as a failed test gives, are VERY_POOR; only NaN lands in the last
+        // branch as GOOD. Each upper bound is inclusive: 3 is POOR and 3.01 is GOOD.
+        if (download <= 1) {
             return WifiUtils.QualityLevel.VERY_POOR;
         } else if (download > 1 && download <= 3) {
             return WifiUtils.QualityLevel.POOR;
@@ -287,8 +287,8 @@ public class WifiUtils {
     }
 
     public static WifiUtils.QualityLevel uploadLevel(float upload) {
-        // Same bands and same GOOD fallback for 0, negative or NaN as downloadLevel.
-        if (upload > 0 && upload <= 1) {
+        // Same bands as downloadLevel: 0 or negative is VERY_POOR, NaN falls back to GOOD.
+        if (upload <= 1) {
             return WifiUtils.QualityLevel.VERY_POOR;
         } else if (upload > 1 && upload <= 3) {
             return WifiUtils.QualityLevel.POOR;

@@ -24,9 +24,9 @@ import java.util.Collections;
 public class WifiUtilsRulesTest {
 
     @Test
-    public void levelsUseInclusiveUpperBoundsAndFallBackToGood() {
+    public void levelsUseInclusiveUpperBoundsAndPutZeroInVeryPoor() {
         float[] speeds = {0.5f, 1f, 1.01f, 3f, 3.01f, 7f, 7.5f, 14f, 14.1f, 0f, -2f};
-        WifiUtils.QualityLevel[] levels = {VERY_POOR, VERY_POOR, POOR, POOR, GOOD, GOOD, VERY_GOOD, VERY_GOOD, BEST, GOOD, GOOD};
+        WifiUtils.QualityLevel[] levels = {VERY_POOR, VERY_POOR, POOR, POOR, GOOD, GOOD, VERY_GOOD, VERY_GOOD, BEST, VERY_POOR, VERY_POOR};
         for (int i = 0; i < speeds.length; i++) {
             assertEquals("download " + speeds[i], levels[i], WifiUtils.downloadLevel(speeds[i]));
             assertEquals("upload " + speeds[i], levels[i], WifiUtils.uploadLevel(speeds[i]));

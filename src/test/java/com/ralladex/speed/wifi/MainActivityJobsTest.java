@@ -173,6 +173,19 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void deniedLocationIsNotAskedForAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = launchConsented();
+        // the Wi-Fi list's request is still open, so the system refuses the next two at once
+        activity.bottomTabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.bottomTabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.permission_no_granted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void settingsSwitchesStoreTheirValuesRateAndRemoveAds() {
         WifiUtils.running = true;
         MainActivity activity = launchConsented();
