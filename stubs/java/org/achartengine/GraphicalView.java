@@ -7,18 +7,23 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.List;
 
 /**
- * Draws each series of the dataset as a line chart scaled to the view: the renderer's background,
+ * Draws each series of the dataset as a line chart scaled to the view: the renderer's margins colour,
  * then per series its fills below the line and the line in the series colour and width.
  */
 public class GraphicalView extends View {
-    private final g.a.e.c_2 dataset;
-    private final g.a.f.c_2 renderer;
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GraphicalView(Context context, g.a.e.c_2 dataset, g.a.f.c_2 renderer) {
+    public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -26,9 +31,9 @@ public class GraphicalView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(renderer.X);
+        canvas.drawColor(renderer.marginsColor);
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = 0, maxY = -Double.MAX_VALUE;
-        for (g.a.e.d_2 s : dataset.series) {
+        for (XYSeries s : dataset.series) {
             for (double[] p : s.points) {
                 minX = Math.min(minX, p[0]);
                 maxX = Math.max(maxX, p[0]);
@@ -44,10 +49,10 @@ public class GraphicalView extends View {
         double rangeX = maxX > minX ? maxX - minX : 1, rangeY = maxY > minY ? maxY - minY : 1;
         for (int n = 0; n < dataset.series.size(); n++) {
             List<double[]> points = dataset.series.get(n).points;
-            if (points.isEmpty() || renderer.v.isEmpty()) {
+            if (points.isEmpty() || renderer.seriesRenderers.isEmpty()) {
                 continue;
             }
-            g.a.f.d_2 style = renderer.v.get(n % renderer.v.size());
+            XYSeriesRenderer style = renderer.seriesRenderers.get(n % renderer.seriesRenderers.size());
             Path line = new Path();
             for (int k = 0; k < points.size(); k++) {
                 float x = pad + (float) ((points.get(k)[0] - minX) / rangeX * w);
@@ -63,13 +68,13 @@ public class GraphicalView extends View {
             fill.lineTo(pad + (float) ((points.get(0)[0] - minX) / rangeX * w), bottom);
             fill.close();
             paint.setStyle(Paint.Style.FILL);
-            for (g.a.f.d_2.a area : style.f) {
-                paint.setColor(area.c);
+            for (XYSeriesRenderer.FillOutsideLine area : style.fillOutsideLines) {
+                paint.setColor(area.color);
                 canvas.drawPath(fill, paint);
             }
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(style.i);
-            paint.setColor(style.b);
+            paint.setStrokeWidth(style.lineWidth);
+            paint.setColor(style.color);
             canvas.drawPath(line, paint);
         }
     }

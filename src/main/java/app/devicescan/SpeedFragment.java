@@ -48,7 +48,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -70,9 +75,9 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
      * connection.
      */
     public boolean awaitingGpsSettings;
-    public g.a.f.c_2 pingChartRenderer;
-    public g.a.f.c_2 downloadRenderer;
-    public g.a.f.c_2 uploadRenderer;
+    public XYMultipleSeriesRenderer pingChartRenderer;
+    public XYMultipleSeriesRenderer downloadRenderer;
+    public XYMultipleSeriesRenderer uploadRenderer;
     public DecimalFormat decimalFormat;
 
     public DonutProgress progress;
@@ -256,16 +261,16 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 testRunning = false;
 
                 pingChart = rootView.findViewById(R.id.chat_ping);
-                g.a.f.d_2 pingSeriesRenderer = new g.a.f.d_2();
-                g.a.f.d_2.a fillOutsideLine = new g.a.f.d_2.a(g.a.f.d_2.a.a_2.BOUNDS_ALL);
-                fillOutsideLine.c = this.getResources().getColor(R.color.teal_200);
-                pingSeriesRenderer.f.add(fillOutsideLine);
+                XYSeriesRenderer pingSeriesRenderer = new XYSeriesRenderer();
+                XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                fillOutsideLine.color = this.getResources().getColor(R.color.teal_200);
+                pingSeriesRenderer.fillOutsideLines.add(fillOutsideLine);
                 pingSeriesRenderer.j = false;
                 pingSeriesRenderer.c = false;
-                pingSeriesRenderer.b = this.getResources().getColor(R.color.teal_600);
-                pingSeriesRenderer.i = 5;
+                pingSeriesRenderer.color = this.getResources().getColor(R.color.teal_600);
+                pingSeriesRenderer.lineWidth = 5;
 
-                pingChartRenderer = new g.a.f.c_2();
+                pingChartRenderer = new XYMultipleSeriesRenderer();
                 pingChartRenderer.O = 0;
                 pingChartRenderer.P = 0;
                 pingChartRenderer.h = getResources().getColor(R.color.teal_600);
@@ -273,20 +278,20 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 pingChartRenderer.T = true;
                 pingChartRenderer.U = true;
                 pingChartRenderer.A = false;
-                pingChartRenderer.X = Color.argb(0, 255, 0, 0);
-                pingChartRenderer.v.add(pingSeriesRenderer);
+                pingChartRenderer.marginsColor = Color.argb(0, 255, 0, 0);
+                pingChartRenderer.seriesRenderers.add(pingSeriesRenderer);
 
                 downloadChart = rootView.findViewById(R.id.chart_download);
-                g.a.f.d_2 downloadSeriesRenderer = new g.a.f.d_2();
-                g.a.f.d_2.a downloadFillOutsideLine = new g.a.f.d_2.a(g.a.f.d_2.a.a_2.BOUNDS_ALL);
-                downloadFillOutsideLine.c = this.getResources().getColor(R.color.teal_200);
-                downloadSeriesRenderer.f.add(downloadFillOutsideLine);
+                XYSeriesRenderer downloadSeriesRenderer = new XYSeriesRenderer();
+                XYSeriesRenderer.FillOutsideLine downloadFillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                downloadFillOutsideLine.color = this.getResources().getColor(R.color.teal_200);
+                downloadSeriesRenderer.fillOutsideLines.add(downloadFillOutsideLine);
                 downloadSeriesRenderer.j = false;
-                downloadSeriesRenderer.b = this.getResources().getColor(R.color.teal_600);
+                downloadSeriesRenderer.color = this.getResources().getColor(R.color.teal_600);
                 downloadSeriesRenderer.c = false;
-                downloadSeriesRenderer.i = 5;
+                downloadSeriesRenderer.lineWidth = 5;
 
-                downloadRenderer = new g.a.f.c_2();
+                downloadRenderer = new XYMultipleSeriesRenderer();
                 downloadRenderer.O = 0;
                 downloadRenderer.P = 0;
                 downloadRenderer.h = getResources().getColor(R.color.teal_600);
@@ -294,20 +299,20 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 downloadRenderer.T = true;
                 downloadRenderer.U = true;
                 downloadRenderer.A = false;
-                downloadRenderer.X = Color.argb(0, 255, 0, 0);
-                downloadRenderer.v.add(downloadSeriesRenderer);
+                downloadRenderer.marginsColor = Color.argb(0, 255, 0, 0);
+                downloadRenderer.seriesRenderers.add(downloadSeriesRenderer);
 
                 uploadChart = rootView.findViewById(R.id.chat_upload);
-                g.a.f.d_2 uploadSeriesRenderer = new g.a.f.d_2();
-                g.a.f.d_2.a uploadFillOutsideLine = new g.a.f.d_2.a(g.a.f.d_2.a.a_2.BOUNDS_ALL);
-                uploadFillOutsideLine.c = this.getResources().getColor(R.color.teal_200);
-                uploadSeriesRenderer.f.add(uploadFillOutsideLine);
+                XYSeriesRenderer uploadSeriesRenderer = new XYSeriesRenderer();
+                XYSeriesRenderer.FillOutsideLine uploadFillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+                uploadFillOutsideLine.color = this.getResources().getColor(R.color.teal_200);
+                uploadSeriesRenderer.fillOutsideLines.add(uploadFillOutsideLine);
                 uploadSeriesRenderer.j = false;
-                uploadSeriesRenderer.b = this.getResources().getColor(R.color.teal_600);
+                uploadSeriesRenderer.color = this.getResources().getColor(R.color.teal_600);
                 uploadSeriesRenderer.c = false;
-                uploadSeriesRenderer.i = 5;
+                uploadSeriesRenderer.lineWidth = 5;
 
-                uploadRenderer = new g.a.f.c_2();
+                uploadRenderer = new XYMultipleSeriesRenderer();
                 uploadRenderer.O = 0;
                 uploadRenderer.P = 0;
                 uploadRenderer.h = getResources().getColor(R.color.teal_600);
@@ -315,8 +320,8 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 uploadRenderer.T = true;
                 uploadRenderer.U = true;
                 uploadRenderer.A = false;
-                uploadRenderer.X = Color.argb(0, 255, 0, 0);
-                uploadRenderer.v.add(uploadSeriesRenderer);
+                uploadRenderer.marginsColor = Color.argb(0, 255, 0, 0);
+                uploadRenderer.seriesRenderers.add(uploadSeriesRenderer);
 
                 // initialize UI data
                 pingText.setText("0 ms");
@@ -473,8 +478,8 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
         String value = decimalFormat.format(result);
         pingText.setText(value+"ms");
         pingValues.add(result);
-        g.a.e.d_2 seriesSet = new g.a.e.d_2("");
-        seriesSet.b = "";
+        XYSeries seriesSet = new XYSeries("");
+        seriesSet.title = "";
 
         // Iterates over a copy, so the series is built from one fixed snapshot of the list.
         @SuppressWarnings("unchecked") ArrayList<Double> valueSet = (ArrayList<Double>) ((ArrayList<Double>) pingValues).clone();
@@ -483,9 +488,9 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
             seriesSet.add(i, j);
             i += 1;
         }
-        g.a.e.c_2 mDataset = new g.a.e.c_2();
+        XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
         mDataset.addSeries(seriesSet);
-        GraphicalView lineView = d.e.b.d.d0.h_2.getLineChartView(getContext(), mDataset, pingChartRenderer);
+        GraphicalView lineView = ChartFactory.getLineChartView(getContext(), mDataset, pingChartRenderer);
         pingChart.removeAllViews();
         pingChart.addView(lineView, 0);
     }

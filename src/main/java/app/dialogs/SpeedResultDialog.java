@@ -28,15 +28,15 @@ import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.adMobNative.TemplateView;
 import com.google.android.material.card.MaterialCardView;
 
-import d.e.b.d.d0.h_2;
-
-import g.a.f.c_2;
-import g.a.f.d_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class SpeedResultDialog extends DialogFragment {
             uploadDataText, externalIpText, localIpText, ssidText, providerText, linkSpeedText, infoTitleText;
 
     public LinearLayout downloadStabilityChart, uploadStabilityChart;
-    public c_2 downloadRenderer, uploadRenderer;
+    public XYMultipleSeriesRenderer downloadRenderer, uploadRenderer;
     public AppCompatRatingBar emailRating, browsingRating, gamingRating, streamingRating, videoChatRating;
     public MaterialCardView ssidCard, ispCard, linkSpeedCard;
     public TemplateView admobAd, secondAdView;
@@ -187,15 +187,15 @@ public class SpeedResultDialog extends DialogFragment {
         // The download and upload charts get separate but identical renderer objects, so a change
         // to one style must be copied to the other.
         downloadStabilityChart = contentView.findViewById(R.id.download_stability_chart);
-        d_2 downloadRender = new d_2();
-        d_2.a fillOutSeries = new d_2.a(d_2.a.a_2.BOUNDS_ALL);
-        fillOutSeries.c = getResources().getColor(R.color.teal_200);
-        downloadRender.f.add(fillOutSeries);
+        XYSeriesRenderer downloadRender = new XYSeriesRenderer();
+        XYSeriesRenderer.FillOutsideLine fillOutSeries = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+        fillOutSeries.color = getResources().getColor(R.color.teal_200);
+        downloadRender.fillOutsideLines.add(fillOutSeries);
         downloadRender.j = false;
-        downloadRender.b = getResources().getColor(R.color.teal_600);
+        downloadRender.color = getResources().getColor(R.color.teal_600);
         downloadRender.c = false;
-        downloadRender.i = 5f;
-        downloadRenderer = new c_2();
+        downloadRender.lineWidth = 5f;
+        downloadRenderer = new XYMultipleSeriesRenderer();
         downloadRenderer.O = 0;
         downloadRenderer.P = 0;
         downloadRenderer.h = getResources().getColor(R.color.teal_600);
@@ -204,19 +204,19 @@ public class SpeedResultDialog extends DialogFragment {
         downloadRenderer.U = true;
         downloadRenderer.A = false;
         // An alpha of 0 makes this colour fully transparent, whatever its red value.
-        downloadRenderer.X = Color.argb(0, 255, 0, 0);
-        downloadRenderer.v.add(downloadRender);
+        downloadRenderer.marginsColor = Color.argb(0, 255, 0, 0);
+        downloadRenderer.seriesRenderers.add(downloadRender);
 
         uploadStabilityChart = contentView.findViewById(R.id.upload_stability_chart);
-        d_2 uploadRender = new d_2();
-        d_2.a fillOutSeriesUpload = new d_2.a(d_2.a.a_2.BOUNDS_ALL);
-        fillOutSeriesUpload.c = getResources().getColor(R.color.teal_200);
-        uploadRender.f.add(fillOutSeriesUpload);
+        XYSeriesRenderer uploadRender = new XYSeriesRenderer();
+        XYSeriesRenderer.FillOutsideLine fillOutSeriesUpload = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+        fillOutSeriesUpload.color = getResources().getColor(R.color.teal_200);
+        uploadRender.fillOutsideLines.add(fillOutSeriesUpload);
         uploadRender.j = false;
-        uploadRender.b = getResources().getColor(R.color.teal_600);
+        uploadRender.color = getResources().getColor(R.color.teal_600);
         uploadRender.c = false;
-        uploadRender.i = 5f;
-        uploadRenderer = new c_2();
+        uploadRender.lineWidth = 5f;
+        uploadRenderer = new XYMultipleSeriesRenderer();
         uploadRenderer.O = 0;
         uploadRenderer.P = 0;
         uploadRenderer.h = getResources().getColor(R.color.teal_600);
@@ -224,8 +224,8 @@ public class SpeedResultDialog extends DialogFragment {
         uploadRenderer.T = true;
         uploadRenderer.U = true;
         uploadRenderer.A = false;
-        uploadRenderer.X = Color.argb(0, 255, 0, 0);
-        uploadRenderer.v.add(uploadRender);
+        uploadRenderer.marginsColor = Color.argb(0, 255, 0, 0);
+        uploadRenderer.seriesRenderers.add(uploadRender);
 
         // Clearing the containers first makes each one hold only the chart added below, even if
         // this method runs again on the same layout.
@@ -302,8 +302,8 @@ public class SpeedResultDialog extends DialogFragment {
         // JSON error.
         String downloadStability = WifiUtils.getPercentage(downloadRateList, false);
         stabilityText.setText(downloadStability + " %");
-        g.a.e.d_2 downloadSeries = new g.a.e.d_2("");
-        downloadSeries.b = "";
+        XYSeries downloadSeries = new XYSeries("");
+        downloadSeries.title = "";
         // X values are sample positions, not times. For example, rates [12.5, 14.0, 13.2] become
         // the points (0, 12.5), (1, 14.0), (2, 13.2).
         int value = 0;
@@ -313,9 +313,9 @@ public class SpeedResultDialog extends DialogFragment {
             value++;
         }
 
-        g.a.e.c_2 downloadDataset = new g.a.e.c_2();
+        XYMultipleSeriesDataset downloadDataset = new XYMultipleSeriesDataset();
         downloadDataset.addSeries(downloadSeries);
-        View downloadChart = h_2.getLineChartView(getContext(), downloadDataset, downloadRenderer);
+        View downloadChart = ChartFactory.getLineChartView(getContext(), downloadDataset, downloadRenderer);
         // Index 0 puts the chart first in the container, which was emptied above.
         downloadStabilityChart.addView(downloadChart, 0);
 
@@ -334,8 +334,8 @@ public class SpeedResultDialog extends DialogFragment {
         // false.
         String uploadStability = WifiUtils.getPercentage(uploadRateList, true);
         uploadStabilityText.setText(uploadStability + " %");
-        g.a.e.d_2 uploadSeries = new g.a.e.d_2("");
-        uploadSeries.b = "";
+        XYSeries uploadSeries = new XYSeries("");
+        uploadSeries.title = "";
         // The counter is reset so the upload points also start at x = 0.
         value = 0;
         List<Double> uploadedValues = new ArrayList<>(uploadRateList);
@@ -344,9 +344,9 @@ public class SpeedResultDialog extends DialogFragment {
             value++;
         }
 
-        g.a.e.c_2 uploadDataset = new g.a.e.c_2();
+        XYMultipleSeriesDataset uploadDataset = new XYMultipleSeriesDataset();
         uploadDataset.addSeries(uploadSeries);
-        View uploadChart = h_2.getLineChartView(getContext(), uploadDataset, uploadRenderer);
+        View uploadChart = ChartFactory.getLineChartView(getContext(), uploadDataset, uploadRenderer);
         uploadStabilityChart.addView(uploadChart, 0);
     }
 }

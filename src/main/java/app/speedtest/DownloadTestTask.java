@@ -16,7 +16,6 @@ import app.callback.SpeedTestCallback;
 import app.devicescan.SpeedFragment;
 import app.model.SpeedResult;
 import app.wifi.utils.WifiUtils;
-import d.e.b.d.d0.h_2;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +25,11 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Streams a download from the speed-test server and updates the gauge and chart after each read.
@@ -41,7 +44,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
     public long totalBytes = 10000;
     public List<Double> speeds;
     public int lastPercent = 0;
-    public g.a.f.c_2 renderer;
+    public XYMultipleSeriesRenderer renderer;
     @SuppressLint("StaticFieldLeak")
     public LinearLayout chartContainer;
 
@@ -60,7 +63,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
     @SuppressLint("StaticFieldLeak")
     public AppCompatTextView speedText;
 
-    public DownloadTestTask(SpeedTestCallback listener, String sdCardPath, Activity activity, LinearLayout chartContainer, g.a.f.c_2 renderer, AppCompatTextView speedText, DonutProgress progress, List<Double> speeds, AppCompatTextView speedLabel) {
+    public DownloadTestTask(SpeedTestCallback listener, String sdCardPath, Activity activity, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, AppCompatTextView speedText, DonutProgress progress, List<Double> speeds, AppCompatTextView speedLabel) {
         this.listener = listener;
         this.activity = activity;
         this.chartContainer = chartContainer;
@@ -163,8 +166,8 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                                 this.speeds.add((double) speed);
                             }
 
-                            g.a.e.d_2 series = new g.a.e.d_2("");
-                            series.b = "";
+                            XYSeries series = new XYSeries("");
+                            series.title = "";
                             this.speedLabel.setText(String.valueOf(speed));
                             List<Double> new_list = new ArrayList<>(this.speeds);
                             if (this.speeds.size() < 1500) {
@@ -176,9 +179,9 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                                     for (double speedPercent : new_list) {
                                         series.add(index++, speedPercent);
                                     }
-                                    g.a.e.c_2 set = new g.a.e.c_2();
+                                    XYMultipleSeriesDataset set = new XYMultipleSeriesDataset();
                                     set.addSeries(series);
-                                    GraphicalView chartView = h_2.getLineChartView(activity, set, this.renderer);
+                                    GraphicalView chartView = ChartFactory.getLineChartView(activity, set, this.renderer);
                                     // Each rebuild replaces the earlier chart view.
                                     chartContainer.removeAllViews();
                                     chartContainer.addView(chartView, 0);

@@ -19,7 +19,6 @@ import app.model.SpeedModel;
 import app.model.SpeedResult;
 import app.speedtest.state.SessionCounter;
 import app.wifi.utils.WifiUtils;
-import d.e.b.d.d0.h_2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -34,7 +33,11 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Uploads a 3 MiB file to the speed-test server and updates the gauge and chart after each chunk.
@@ -54,7 +57,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
     public DonutProgress progress;
     public String startTime;
     public float speedMbps;
-    public g.a.f.c_2 renderer;
+    public XYMultipleSeriesRenderer renderer;
     public ResultListener listener;
 
     @SuppressLint("StaticFieldLeak")
@@ -63,7 +66,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
     @SuppressLint("StaticFieldLeak")
     public AppCompatTextView speedLabel;
 
-    public UploadTestTask(String sdCardPath, ResultListener listener, LinearLayout chartContainer, g.a.f.c_2 renderer, Activity activity, List<Double> speeds, AppCompatTextView speedText, AppCompatTextView speedLabel, DonutProgress progress, String startTime) {
+    public UploadTestTask(String sdCardPath, ResultListener listener, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, Activity activity, List<Double> speeds, AppCompatTextView speedText, AppCompatTextView speedLabel, DonutProgress progress, String startTime) {
         this.listener = listener;
         this.chartContainer = chartContainer;
         this.renderer = renderer;
@@ -291,8 +294,8 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                 this.speeds.add((double) speed);
                                 if (this.lastPercent != (int) uploadProgress) {
                                     this.lastPercent = (int) uploadProgress;
-                                    g.a.e.d_2 series = new g.a.e.d_2("");
-                                    series.b = "";
+                                    XYSeries series = new XYSeries("");
+                                    series.title = "";
                                     List<Double> new_list = new ArrayList<>(speeds);
                                     int index = 0;
                                     for (double speedPercent : new_list) {
@@ -301,9 +304,9 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                         double newDouble = (index == 0) ? 0 : speedPercent;
                                         series.add(index++, newDouble);
                                     }
-                                    g.a.e.c_2 set = new g.a.e.c_2();
+                                    XYMultipleSeriesDataset set = new XYMultipleSeriesDataset();
                                     set.addSeries(series);
-                                    GraphicalView chartView = h_2.getLineChartView(activity, set, renderer);
+                                    GraphicalView chartView = ChartFactory.getLineChartView(activity, set, renderer);
                                     // Each rebuild replaces the earlier chart view.
                                     chartContainer.removeAllViews();
                                     chartContainer.addView(chartView, 0);

@@ -1,14 +1,14 @@
 // Replacement for the chart library's XY dataset (not served by any registry here); not that library.
-package g.a.e;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The series a chart draws, in order. */
-public class c_2 {
-    public final List<d_2> series = new ArrayList<>();
+public class XYMultipleSeriesDataset {
+    public final List<XYSeries> series = new ArrayList<>();
 
-    public void addSeries(d_2 s) {
+    public void addSeries(XYSeries s) {
         series.add(s);
     }
 }

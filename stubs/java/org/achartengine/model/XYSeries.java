@@ -1,16 +1,16 @@
 // Replacement for the chart library's XY series (not served by any registry here); not that library.
-package g.a.e;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A titled list of (x, y) points. */
-public class d_2 {
-    public String b;
+public class XYSeries {
+    public String title;
     public final List<double[]> points = new ArrayList<>();
 
-    public d_2(String title) {
-        b = title;
+    public XYSeries(String title) {
+        this.title = title;
     }
 
     public void add(double x, double y) {
