@@ -34,6 +34,8 @@ import com.ralladex.speed.wifi.activities.MainActivity;
 import com.ralladex.speed.wifi.database.AppDatabase;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.button.MaterialButton;
+import com.stealthcopter.networktools.Ping;
+import com.stealthcopter.networktools.PingRunnable;
 
 import app.dialogs.SpeedHistoryDialog;
 import app.callback.ResultListener;
@@ -345,13 +347,13 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
 
                 try
                 {
-                    d.g.a.c_2 config = new d.g.a.c_2();
-                    config.a =  "8.8.8.8";
-                    config.c  = 1000;
-                    config.e = 10;
+                    Ping config = new Ping();
+                    config.address = "8.8.8.8";
+                    config.timeOutMillis = 1000;
+                    config.times = 10;
                     // Ping runs on a plain background thread and is not kept in a field, so
                     // nothing here can stop it once started.
-                    d.g.a.b_2 ping = new d.g.a.b_2(config, new BillingCallbackAdapter(this));
+                    PingRunnable ping = new PingRunnable(config, new PingResultListener(this));
                     Thread thread = new Thread(ping);
                     thread.start();
                 }

@@ -40,6 +40,8 @@ import c.x.u;
 import com.android.volley.DefaultRetryPolicy;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
+import com.stealthcopter.networktools.SubnetDevices;
+import com.stealthcopter.networktools.subnet.Device;
 
 import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
@@ -180,37 +182,37 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
             try {
                 // Each device found starts its own vendor request. Exceptions thrown by discovery
                 // are swallowed and the task returns null.
-                d.g.a.d_2.fromLocalAddress().findDevices(new d.g.a.d_2.a() {
+                SubnetDevices.fromLocalAddress().findDevices(new SubnetDevices.OnSubnetDeviceFound() {
                     @Override
-                    public void onDeviceFound(final d.g.a.f.a device) {
+                    public void onDeviceFound(final Device device) {
                         final DeviceInfo deviceInfo = new DeviceInfo();
-                        if (device.a_4 == null) {
+                        if (device.ip == null) {
                             deviceInfo.ip = localIp.isEmpty() ? getString(R.string.not_found) : localIp;
                         } else {
-                            deviceInfo.ip = device.a_4.isEmpty() ? getString(R.string.not_found) : device.a_4;
+                            deviceInfo.ip = device.ip.isEmpty() ? getString(R.string.not_found) : device.ip;
                         }
-                        if (device.c == null || device.c.isEmpty()) {
+                        if (device.mac == null || device.mac.isEmpty()) {
                             if (macAddress.isEmpty()) {
                                 deviceInfo.deviceMac = getString(R.string.not_found);
                             } else {
                                 deviceInfo.deviceMac = macAddress;
                             }
                         } else {
-                            deviceInfo.deviceMac = device.c;
+                            deviceInfo.deviceMac = device.mac;
                         }
-                        if (device.b == null || device.b.isEmpty()) {
+                        if (device.hostname == null || device.hostname.isEmpty()) {
                             deviceInfo.name = getString(R.string.not_found);
                         } else {
-                            deviceInfo.name = device.b;
+                            deviceInfo.name = device.hostname;
                         }
-                        deviceInfo.time = String.valueOf(device.d_4);
+                        deviceInfo.time = String.valueOf(device.time);
                         // The isEmpty check stops a device with an empty address from matching an
                         // empty gatewayIp.
-                        deviceInfo.isRouter = !gatewayIp.isEmpty() && gatewayIp.equals(device.a_4);
-                        deviceInfo.isMyPhone = localIp.equals(device.a_4);
+                        deviceInfo.isRouter = !gatewayIp.isEmpty() && gatewayIp.equals(device.ip);
+                        deviceInfo.isMyPhone = localIp.equals(device.ip);
                         // A row is highlighted for this phone or the gateway, using the same
                         // gateway test as isRouter.
-                        deviceInfo.isKnown = deviceInfo.isMyPhone || (!gatewayIp.isEmpty() && gatewayIp.equals(device.a_4));
+                        deviceInfo.isKnown = deviceInfo.isMyPhone || (!gatewayIp.isEmpty() && gatewayIp.equals(device.ip));
 
                         // The progress bar is hidden once, when the first device arrives. Later
                         // devices skip posting to the UI thread.
@@ -247,7 +249,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                     }
 
                     @Override
-                    public void onFinished(ArrayList<d.g.a.f.a> devicesFound) {
+                    public void onFinished(ArrayList<Device> devicesFound) {
                         // Each device is listed when its vendor lookup answers or fails; wait for
                         // all of them, no longer than a lookup with its one retry may take.
                         try {

@@ -1,5 +1,7 @@
 // Replacement for the network-tools library's subnet discovery (not served by any registry here); not that library.
-package d.g.a;
+package com.stealthcopter.networktools;
+
+import com.stealthcopter.networktools.subnet.Device;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -19,20 +21,20 @@ import java.util.concurrent.Executors;
  * Probes a range of IPv4 addresses: the device's own /24 subnet, or, when system property
  * networktools.scanAddress is set, networktools.scanSize (default 1) addresses starting there.
  */
-public class d_2 {
+public class SubnetDevices {
     private static final int TIMEOUT_MS = 1000;
     private final int first;
     private final int count;
 
-    private d_2(int first, int count) {
+    private SubnetDevices(int first, int count) {
         this.first = first;
         this.count = count;
     }
 
-    public static d_2 fromLocalAddress() throws Exception {
+    public static SubnetDevices fromLocalAddress() throws Exception {
         String start = System.getProperty("networktools.scanAddress");
         if (start != null) {
-            return new d_2(toInt(InetAddress.getByName(start)), Integer.getInteger("networktools.scanSize", 1));
+            return new SubnetDevices(toInt(InetAddress.getByName(start)), Integer.getInteger("networktools.scanSize", 1));
         }
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             if (!ni.isUp() || ni.isLoopback()) {
@@ -40,25 +42,25 @@ public class d_2 {
             }
             for (InterfaceAddress address : ni.getInterfaceAddresses()) {
                 if (address.getAddress() instanceof Inet4Address) {
-                    return new d_2((toInt(address.getAddress()) & 0xFFFFFF00) + 1, 254);
+                    return new SubnetDevices((toInt(address.getAddress()) & 0xFFFFFF00) + 1, 254);
                 }
             }
         }
-        return new d_2(0, 0);
+        return new SubnetDevices(0, 0);
     }
 
     /** Reports each live address as found, in this thread, then all of them; blocks until done. */
-    public void findDevices(a listener) throws Exception {
-        ArrayList<d.g.a.f.a> found = new ArrayList<>();
+    public void findDevices(OnSubnetDeviceFound listener) throws Exception {
+        ArrayList<Device> found = new ArrayList<>();
         ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, Math.min(count, 32)));
-        CompletionService<d.g.a.f.a> probes = new ExecutorCompletionService<>(pool);
+        CompletionService<Device> probes = new ExecutorCompletionService<>(pool);
         for (int n = 0; n < count; n++) {
             InetAddress address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(first + n).array());
             probes.submit(() -> probe(address));
         }
         try {
             for (int n = 0; n < count; n++) {
-                d.g.a.f.a device = probes.take().get();
+                Device device = probes.take().get();
                 if (device != null) {
                     found.add(device);
                     listener.onDeviceFound(device);
@@ -70,7 +72,7 @@ public class d_2 {
         listener.onFinished(found);
     }
 
-    private static d.g.a.f.a probe(InetAddress address) {
+    private static Device probe(InetAddress address) {
         long start = System.nanoTime();
         try {
             if (!address.isReachable(TIMEOUT_MS)) {
@@ -79,11 +81,11 @@ public class d_2 {
         } catch (java.io.IOException e) {
             return null; // e.g. no route to the address
         }
-        d.g.a.f.a device = new d.g.a.f.a();
-        device.d_4 = (System.nanoTime() - start) / 1e6f;
-        device.a_4 = address.getHostAddress();
-        device.b = address.getCanonicalHostName();
-        device.c = macOf(device.a_4);
+        Device device = new Device();
+        device.time = (System.nanoTime() - start) / 1e6f;
+        device.ip = address.getHostAddress();
+        device.hostname = address.getCanonicalHostName();
+        device.mac = macOf(device.ip);
         return device;
     }
 
@@ -106,9 +108,9 @@ public class d_2 {
         return ByteBuffer.wrap(address.getAddress()).getInt();
     }
 
-    public interface a {
-        void onDeviceFound(d.g.a.f.a device);
+    public interface OnSubnetDeviceFound {
+        void onDeviceFound(Device device);
 
-        void onFinished(ArrayList<d.g.a.f.a> devicesFound);
+        void onFinished(ArrayList<Device> devicesFound);
     }
 }

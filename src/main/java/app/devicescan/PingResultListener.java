@@ -1,16 +1,16 @@
 package app.devicescan;
 
-import d.g.a.c_2;
+import com.stealthcopter.networktools.Ping;
 
 /**
  * The ping listener of the SpeedFragment it was constructed with: each result goes to
  * onPingResult on the UI thread, and when pinging ends the download test starts there.
  */
-public class BillingCallbackAdapter implements c_2.a {
+public class PingResultListener implements Ping.PingListener {
 
     public final SpeedFragment callback;
 
-    public BillingCallbackAdapter(SpeedFragment callback) {
+    public PingResultListener(SpeedFragment callback) {
         this.callback = callback;
     }
 
