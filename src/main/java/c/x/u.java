@@ -30,8 +30,4 @@ public final class u {
     public static void logVerbose(String tag, String msg) {
         Log.v(tag, msg);
     }
-
-    public static void zze(String msg, Throwable t) {
-        Log.e("Ads", msg, t);
-    }
 }

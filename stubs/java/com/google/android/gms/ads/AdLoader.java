@@ -6,12 +6,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.e.b.c.a.b_2;
-
 public class AdLoader {
-    private final b_2 adListener;
+    private final AdListener adListener;
 
-    private AdLoader(b_2 adListener) {
+    private AdLoader(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -24,12 +22,12 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private b_2 adListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder withAdListener(b_2 adListener) {
+        public Builder withAdListener(AdListener adListener) {
             this.adListener = adListener;
             return this;
         }

@@ -6,12 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.e.b.c.a.b_2;
-import d.e.b.c.f.a.w22;
-
 public class InterstitialAd {
-    public final w22 a = new w22();
-    private b_2 adListener;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -19,7 +15,7 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -29,6 +25,11 @@ public class InterstitialAd {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
+    }
+
+    /** Nothing is ever loaded. */
+    public boolean isLoaded() {
+        return false;
     }
 
     /** Nothing is ever loaded, so nothing shows. */

@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -47,6 +46,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.ralladex.speed.wifi.R;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.tabs.TabLayout;
 
@@ -75,8 +75,6 @@ import d.a.a.a.f_2;
 import d.a.a.a.g_2;
 import d.a.a.a.h_2;
 import d.a.a.a.l;
-import d.e.b.c.f.a.w22;
-import d.e.b.c.f.a.z22;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
         OnInitializationCompleteListener initializationCompleteListener = initializationStatus -> {
         };
-        z22.zzpw().zza(this, null, initializationCompleteListener);
+        MobileAds.initialize(this, initializationCompleteListener);
         AudienceNetworkAds.initialize(this);
 
         // Connect to the install referrer service
@@ -652,16 +650,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             } else if (adMobInterstitialAd != null) {
-                w22 interstitialAdInternal = adMobInterstitialAd.a;
-                boolean isLoaded = false;
-                try {
-                    if (interstitialAdInternal.e != null) {
-                        isLoaded = interstitialAdInternal.e.isReady();
-                    }
-                } catch (RemoteException e) {
-                    u.zze("#008 Must be called on the main UI thread.", e);
-                }
-                if (isLoaded) {
+                if (adMobInterstitialAd.isLoaded()) {
                     adMobInterstitialAd.show();
                 }
             }
