@@ -29,8 +29,6 @@ import adapters.WifiListAdapter;
 
 import app.wifi.utils.WifiUtils;
 
-import c.x.u;
-
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.activities.MainActivity;
 
@@ -117,7 +115,7 @@ public class ScanFragment extends Fragment {
             // processScanResults reads them once results arrive.
             savedNetworks = (ArrayList<WifiConfiguration>) wifiManager.getConfiguredNetworks();
 
-            if (u.isConnectedWifi(getContext())) {
+            if (WifiUtils.isConnectedWifi(getContext())) {
                 // connectionInfo stays null when not on Wi-Fi, and processScanResults then marks
                 // no network as connected.
                 connectionInfo = wifiManager.getConnectionInfo();

@@ -27,8 +27,6 @@ import androidx.fragment.app.Fragment;
 
 import app.wifi.utils.WifiUtils;
 
-import c.x.u;
-
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.activities.MainActivity;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -213,7 +211,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 .getSystemService(Context.WIFI_SERVICE);
         // wifiInfo is set only when Wi-Fi is both enabled and connected; otherwise it stays null
         // until checkConnection runs.
-        if (wifiManager.isWifiEnabled() && u.isConnectedWifi(getContext())) {
+        if (wifiManager.isWifiEnabled() && WifiUtils.isConnectedWifi(getContext())) {
             wifiInfo = wifiManager.getConnectionInfo();
         }
         // The GPS dialog is shown here only when permission is already held. Otherwise it may
@@ -244,7 +242,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
             // updated if the network changes later.
             boolean isConnected = networkInfo != null && networkInfo.isConnected();
             if (isConnected) {
-                wifiConnected = u.isConnectedWifi(getContext());
+                wifiConnected = WifiUtils.isConnectedWifi(getContext());
                 noInternetLayout.setVisibility(LinearLayout.GONE);
                 view.findViewById(R.id.history_fab).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.linear_speed).setVisibility(View.VISIBLE);
@@ -430,7 +428,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
     public final void checkConnection() {
         if (!WifiUtils.checkGps(Objects.requireNonNull(getContext()))) {
             WifiUtils.showToastMessage(getContext(), getString(R.string.gps_message));
-        } else if (u.isConnectedWifi(getContext())) {
+        } else if (WifiUtils.isConnectedWifi(getContext())) {
             wifiInfo = wifiManager.getConnectionInfo();
             wifiManager.getDhcpInfo();
             wifiConnected = true;

@@ -35,8 +35,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import c.x.u;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -359,7 +357,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         }
         // wifiInfo and ssid are set only when Wi-Fi is connected. Otherwise the start button is
         // hidden, so a scan cannot be started from it.
-        if (u.isConnectedWifi(getContext())) {
+        if (WifiUtils.isConnectedWifi(getContext())) {
             wifiInfo = wifiManager.getConnectionInfo();
             ssid = wifiInfo.getSSID();
             view.findViewById(R.id.no_wifi_connection).setVisibility(View.GONE);
@@ -401,7 +399,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         who_is_recycler.setAdapter(adapter);
 
         view.findViewById(R.id.start_scan_btn).setOnClickListener(view12 -> {
-            if(u.isConnectedWifi(getContext())) {
+            if(WifiUtils.isConnectedWifi(getContext())) {
                 scanning = true;
                 startScan();
             }

@@ -173,7 +173,7 @@ public class PasswordDialog extends DialogFragment {
             awaitingWifiSettings = false;
 
             try {
-                if (c.x.u.isConnectedWifi(getActivity())) {
+                if (WifiUtils.isConnectedWifi(getActivity())) {
                     if (network != null) {
                         // Connected only when the BSSID of the current connection equals this
                         // network's BSSID.

@@ -202,7 +202,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                         String connectionType;
                                         // Connection type code: "0" for Wi-Fi, "1" otherwise. SSID
                                         // and link speed stay empty unless wifiInfo is present.
-                                        if (c.x.u.isConnectedWifi(uploadScreen.getContext())) {
+                                        if (WifiUtils.isConnectedWifi(uploadScreen.getContext())) {
                                             connectionType = "0";
                                             if (uploadScreen.wifiInfo != null) {
                                                 ssid = uploadScreen.wifiInfo.getSSID();

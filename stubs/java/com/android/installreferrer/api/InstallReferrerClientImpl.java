@@ -12,16 +12,16 @@ import android.util.Log;
 
 public class InstallReferrerClientImpl extends InstallReferrerClient {
     /** Connection state: 0 disconnected, 1 connecting, 2 connected, 3 closed. */
-    public int a_4;
-    public Context b;
-    public InstallReferrerServiceConnection d_4;
+    public int clientState;
+    public Context applicationContext;
+    public InstallReferrerServiceConnection serviceConnection;
 
     public InstallReferrerClientImpl(Context context) {
-        b = context.getApplicationContext();
+        applicationContext = context.getApplicationContext();
     }
 
     public boolean isReady() {
-        return a_4 == 2 && d_4 != null;
+        return clientState == 2 && serviceConnection != null;
     }
 
     @Override
@@ -44,15 +44,15 @@ public class InstallReferrerClientImpl extends InstallReferrerClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // No store stands behind any binder here: answer as an unavailable service.
             Log.w("InstallReferrerClient", "Stand-in: no install referrer store behind " + name);
-            a_4 = 0;
+            clientState = 0;
             listener.onInstallReferrerSetupFinished(1);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w("InstallReferrerClient", "Install Referrer service disconnected.");
-            d_4 = null;
-            a_4 = 0;
+            serviceConnection = null;
+            clientState = 0;
             listener.onInstallReferrerServiceDisconnected();
         }
     }

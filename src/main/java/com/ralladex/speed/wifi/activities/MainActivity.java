@@ -39,6 +39,7 @@ import com.android.billingclient.util.BillingHelper;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClientImpl;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.android.installreferrer.commons.InstallReferrerCommons;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
@@ -66,8 +67,6 @@ import app.callback.MainScreenCallbacks;
 import app.speedtest.state.SessionCounter;
 import app.wifi.utils.WifiUtils;
 import app.network.DeviceInfoRequest;
-
-import c.x.u;
 
 import d.a.a.a.d_2;
 import d.a.a.a.e_2;
@@ -197,26 +196,26 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
         installReferrerClient = referrerClient;
         InstallReferrerListener referrerListener = new InstallReferrerListener(this);
         if (!referrerClient.isReady()) {
-            int referrerState = referrerClient.a_4;
+            int referrerState = referrerClient.clientState;
             if (referrerState == 1) {
-                u.logWarn("InstallReferrerClient", "Client is already in the process of connecting to the service.");
+                InstallReferrerCommons.logWarn("InstallReferrerClient", "Client is already in the process of connecting to the service.");
                 referrerListener.onInstallReferrerSetupFinished(3);
             } else if (referrerState != 3) {
-                u.logVerbose("InstallReferrerClient", "Starting install referrer service setup.");
+                InstallReferrerCommons.logVerbose("InstallReferrerClient", "Starting install referrer service setup.");
                 Intent referrerIntent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
                 referrerIntent.setComponent(new ComponentName("com.android.vending",
                         "com.google.android.finsky.externalreferrer.GetInstallReferrerService"));
-                List<ResolveInfo> referrerServices = referrerClient.b.getPackageManager().queryIntentServices(referrerIntent, 0);
+                List<ResolveInfo> referrerServices = referrerClient.applicationContext.getPackageManager().queryIntentServices(referrerIntent, 0);
                 ServiceInfo referrerServiceInfo;
                 if (referrerServices != null && !referrerServices.isEmpty()
                         && (referrerServiceInfo = referrerServices.get(0).serviceInfo) != null) {
                     String packageName = referrerServiceInfo.packageName;
                     String serviceName = referrerServiceInfo.name;
                     if ("com.android.vending".equals(packageName) && serviceName != null) {
-                        PackageManager packageManager = referrerClient.b.getPackageManager();
+                        PackageManager packageManager = referrerClient.applicationContext.getPackageManager();
                         boolean playStoreCompatible;
                         try {
-                            playStoreCompatible = packageManager.getPackageInfo("com.android.vending", 128).versionCode >= 80837300;
+                            playStoreCompatible = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA).versionCode >= 80837300;
                         } catch (PackageManager.NameNotFoundException e) {
                             playStoreCompatible = false;
                         }
@@ -224,38 +223,38 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                             Intent serviceIntent = new Intent(referrerIntent);
                             InstallReferrerClientImpl.InstallReferrerServiceConnection referrerConnection =
                                     referrerClient.new InstallReferrerServiceConnection(referrerListener, null);
-                            referrerClient.d_4 = referrerConnection;
-                            if (referrerClient.b.bindService(serviceIntent, referrerConnection, 1)) {
-                                u.logVerbose("InstallReferrerClient", "Service was bonded successfully.");
+                            referrerClient.serviceConnection = referrerConnection;
+                            if (referrerClient.applicationContext.bindService(serviceIntent, referrerConnection, Context.BIND_AUTO_CREATE)) {
+                                InstallReferrerCommons.logVerbose("InstallReferrerClient", "Service was bonded successfully.");
                             } else {
-                                u.logWarn("InstallReferrerClient", "Connection to service is blocked.");
-                                referrerClient.a_4 = 0;
+                                InstallReferrerCommons.logWarn("InstallReferrerClient", "Connection to service is blocked.");
+                                referrerClient.clientState = 0;
                                 referrerListener.onInstallReferrerSetupFinished(1);
                             }
                         } else {
-                            u.logWarn("InstallReferrerClient",
+                            InstallReferrerCommons.logWarn("InstallReferrerClient",
                                     "Play Store missing or incompatible. Version 8.3.73 or later required.");
-                            referrerClient.a_4 = 0;
+                            referrerClient.clientState = 0;
                             referrerListener.onInstallReferrerSetupFinished(2);
                         }
                     } else {
-                        u.logWarn("InstallReferrerClient",
+                        InstallReferrerCommons.logWarn("InstallReferrerClient",
                                 "Play Store missing or incompatible. Version 8.3.73 or later required.");
-                        referrerClient.a_4 = 0;
+                        referrerClient.clientState = 0;
                         referrerListener.onInstallReferrerSetupFinished(2);
                     }
                 } else {
-                    referrerClient.a_4 = 0;
-                    u.logVerbose("InstallReferrerClient", "Install Referrer service unavailable on device.");
+                    referrerClient.clientState = 0;
+                    InstallReferrerCommons.logVerbose("InstallReferrerClient", "Install Referrer service unavailable on device.");
                     referrerListener.onInstallReferrerSetupFinished(2);
                 }
             } else {
-                u.logWarn("InstallReferrerClient",
+                InstallReferrerCommons.logWarn("InstallReferrerClient",
                         "Client was already closed and can't be reused. Please create another instance.");
                 referrerListener.onInstallReferrerSetupFinished(3);
             }
         } else {
-            u.logVerbose("InstallReferrerClient", "Service connection is valid. No need to re-initialize.");
+            InstallReferrerCommons.logVerbose("InstallReferrerClient", "Service connection is valid. No need to re-initialize.");
             referrerListener.onInstallReferrerSetupFinished(0);
         }
 
@@ -395,9 +394,9 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
     protected void onDestroy() {
         // Ends the install referrer connection that onCreate bound, if any.
         InstallReferrerClientImpl referrerClient = (InstallReferrerClientImpl) installReferrerClient;
-        if (referrerClient.d_4 != null) {
-            referrerClient.b.unbindService(referrerClient.d_4);
-            referrerClient.d_4 = null;
+        if (referrerClient.serviceConnection != null) {
+            referrerClient.applicationContext.unbindService(referrerClient.serviceConnection);
+            referrerClient.serviceConnection = null;
         }
         super.onDestroy();
     }
@@ -419,10 +418,10 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
             e.printStackTrace();
         }
         try {
-            response.a.getString("install_referrer");
-            response.a.getLong("referrer_click_timestamp_seconds");
-            response.a.getLong("install_begin_timestamp_seconds");
-            response.a.getBoolean("google_play_instant");
+            response.getInstallReferrer();
+            response.getReferrerClickTimestampSeconds();
+            response.getInstallBeginTimestampSeconds();
+            response.getGooglePlayInstantParam();
         } catch (Exception e) {
             e.printStackTrace();
         }
