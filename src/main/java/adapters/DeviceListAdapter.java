@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Shows scanned devices. Tapping a row opens details and tapping the badge toggles known/stranger,
- * both only when deviceActionHandler is non-null.
+ * both only when deviceTestModel is non-null.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -30,14 +30,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public Activity activity;
     public UpdateListener updateListener;
     public androidx.fragment.app.FragmentManager fragmentManager;
-    public DeviceTestModel deviceActionHandler;
+    public DeviceTestModel deviceTestModel;
 
     public DeviceListAdapter(ArrayList<DeviceInfo> devices, Activity activity, androidx.fragment.app.FragmentManager fragmentManager, UpdateListener updateListener, DeviceTestModel deviceTestModel) {
         this.devices = devices;
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         this.updateListener = updateListener;
-        this.deviceActionHandler = deviceTestModel;
+        this.deviceTestModel = deviceTestModel;
     }
 
     @Override
@@ -98,10 +98,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     activity.getResources().getDrawable(R.drawable.ic_action_phone_icon));
         }
 
-        // A null deviceActionHandler turns the row tap into a toast instead of the details dialog.
+        // A null deviceTestModel turns the row tap into a toast instead of the details dialog.
         deviceViewHolder.itemView.setOnClickListener(view -> {
-            if (deviceActionHandler != null) {
-                DeviceDetailsDialog deviceDetailsDialog = new DeviceDetailsDialog(deviceInfo, deviceActionHandler);
+            if (deviceTestModel != null) {
+                DeviceDetailsDialog deviceDetailsDialog = new DeviceDetailsDialog(deviceInfo, deviceTestModel);
                 deviceDetailsDialog.show(fragmentManager, "");
             } else {
                 Toast.makeText(activity, activity.getString(R.string.diabled_click_option), Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // updateListener.onUpdate, so the listener sees the new value, and then only this row is
         // redrawn.
         deviceViewHolder.knownCard.setOnClickListener(view -> {
-            if (deviceActionHandler != null) {
+            if (deviceTestModel != null) {
                 if (!deviceInfo.isRouter) {
                     deviceInfo.isKnown = !deviceInfo.isKnown;
                     updateListener.onUpdate();

@@ -105,8 +105,8 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
 
     public View rootView;
 
-    public SpeedResult connectionResults;
-    public SpeedResult locationResults;
+    public SpeedResult downloadResults;
+    public SpeedResult uploadResults;
 
     public SpeedFragment() {
     }

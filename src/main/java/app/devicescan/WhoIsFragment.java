@@ -302,7 +302,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         fragment.scanRecord.linkSpeed = String.valueOf(fragment.wifiInfo.getLinkSpeed());
                         fragment.scanRecord.deviceCounter = fragment.devices.size();
                         // The adapter keeps a reference to the record that has just been built.
-                        fragment.adapter.deviceActionHandler = fragment.scanRecord;
+                        fragment.adapter.deviceTestModel = fragment.scanRecord;
                         // Store the finished scan in a single transaction
                         DeviceTestDaoImpl daoImpl = (DeviceTestDaoImpl) fragment.deviceModelDao;
                         daoImpl.database.assertNotSuspendingTransaction();

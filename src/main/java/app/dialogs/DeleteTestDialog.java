@@ -27,10 +27,10 @@ public class DeleteTestDialog extends DialogFragment {
 
     public AppCompatTextView messageText;
 
-    public SpeedHistoryAdapter request;
+    public SpeedHistoryAdapter historyAdapter;
 
     public DeleteTestDialog(SpeedHistoryAdapter speedHistoryAdapter) {
-        request = speedHistoryAdapter;
+        historyAdapter = speedHistoryAdapter;
     }
 
     @Override
@@ -55,12 +55,12 @@ public class DeleteTestDialog extends DialogFragment {
         messageText = view.findViewById(R.id.delete_message);
         // The plural message is used only when more than one item is selected. Exactly one and
         // zero both get the single-item text.
-        messageText.setText(request.selectedItems.size() > 1 ? getString(R.string.multiple_delete_message) : getString(R.string.single_delete_message));
+        messageText.setText(historyAdapter.selectedItems.size() > 1 ? getString(R.string.multiple_delete_message) : getString(R.string.single_delete_message));
 
         view.findViewById(R.id.delete_btn).setOnClickListener(v -> {
-            SpeedModelDao speedDao = AppDatabase.getInstance(request.activity).speedModelDao();
+            SpeedModelDao speedDao = AppDatabase.getInstance(historyAdapter.activity).speedModelDao();
             // Delete every selected result from the database, each in its own transaction
-            for (SpeedModel model : request.items) {
+            for (SpeedModel model : historyAdapter.items) {
                 if (model.selected) {
                     // This cast only works while the database's DAO is a SpeedModelDaoImpl. Any
                     // other implementation throws ClassCastException.
@@ -77,10 +77,10 @@ public class DeleteTestDialog extends DialogFragment {
             }
             // Rows are chosen by model.selected but removed from the list through selectedItems,
             // so both must name the same results for the list to match the database.
-            request.items.removeAll(request.selectedItems);
-            request.selectedItems.clear();
-            request.notifyDataSetChanged();
-            request.actionHandler.onActionDestroyed();
+            historyAdapter.items.removeAll(historyAdapter.selectedItems);
+            historyAdapter.selectedItems.clear();
+            historyAdapter.notifyDataSetChanged();
+            historyAdapter.actionHandler.onActionDestroyed();
             dismiss();
         });
         view.findViewById(R.id.cancel_btn).setOnClickListener(v -> dismiss());

@@ -139,7 +139,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                             SpeedTestCallback listener = this.listener;
                             SpeedFragment downloadScreen = (SpeedFragment) listener;
                             // The upload task later reads this to build the saved record.
-                            downloadScreen.connectionResults = result;
+                            downloadScreen.downloadResults = result;
                             if (downloadScreen.getActivity() != null) {
                                 downloadScreen.getActivity().runOnUiThread(() -> downloadScreen.onDownloadResult(speed));
                             }

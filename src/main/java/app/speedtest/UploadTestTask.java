@@ -164,9 +164,9 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                 result.startTime = this.startTime;
                                 result.endTime = String.valueOf(System.currentTimeMillis());
                                 result.bytes = String.valueOf(fileSize);
-                                // Upload timing is stored here and read back below as the location
+                                // Upload timing is stored here and read back below as the upload
                                 // fields.
-                                uploadScreen.locationResults = result;
+                                uploadScreen.uploadResults = result;
                                 /*Time to save*/
                                 if (!uploadScreen.testRunning) {
                                     uploadScreen.testRunning = true;
@@ -181,15 +181,15 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                                         String uploadRates = uploadScreen.ratesToJson(uploadScreen.uploadRates);
 
                                         //results
-                                        String connectionStart = String.valueOf(uploadScreen.connectionResults.startTime);
-                                        // connectionResults was set by DownloadTestTask at 100%.
+                                        String downloadStart = String.valueOf(uploadScreen.downloadResults.startTime);
+                                        // downloadResults was set by DownloadTestTask at 100%.
                                         // If it is still null, the exception skips the whole save.
-                                        String connectionEnd = String.valueOf(uploadScreen.connectionResults.endTime);
-                                        String connectionBytes = String.valueOf(uploadScreen.connectionResults.bytes);
+                                        String downloadEnd = String.valueOf(uploadScreen.downloadResults.endTime);
+                                        String downloadBytes = String.valueOf(uploadScreen.downloadResults.bytes);
 
-                                        String locationStart = String.valueOf(uploadScreen.locationResults.startTime);
-                                        String locationEnd = String.valueOf(uploadScreen.locationResults.endTime);
-                                        String locationBytes = String.valueOf(uploadScreen.locationResults.bytes);
+                                        String uploadStart = String.valueOf(uploadScreen.uploadResults.startTime);
+                                        String uploadEnd = String.valueOf(uploadScreen.uploadResults.endTime);
+                                        String uploadBytes = String.valueOf(uploadScreen.uploadResults.bytes);
 
                                         Calendar cal = Calendar.getInstance();
                                         // This pattern uses the default locale, so day and month
@@ -235,20 +235,20 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
 
                                         speedModel.downloadValuesList = downloadRates;
                                         speedModel.downloadSpeed = downloadSpeed;
-                                        speedModel.downloadStartTime = connectionStart;
-                                        speedModel.downloadTestTotalTime = connectionEnd;
+                                        speedModel.downloadStartTime = downloadStart;
+                                        speedModel.downloadTestTotalTime = downloadEnd;
                                         speedModel.externalIp = externalIp;
                                         speedModel.isp = isp;
-                                        speedModel.totalDownloadPackage = connectionBytes;
+                                        speedModel.totalDownloadPackage = downloadBytes;
                                         speedModel.localIp = internalIp;
                                         speedModel.ssidName = ssid;
-                                        speedModel.totalUploadPackage = locationBytes;
+                                        speedModel.totalUploadPackage = uploadBytes;
                                         speedModel.uploadValuesList = uploadRates;
-                                        speedModel.uploadTestStartTime = locationStart;
+                                        speedModel.uploadTestStartTime = uploadStart;
                                         speedModel.uploadSpeed = uploadSpeed;
                                         speedModel.pingTime = ping;
                                         speedModel.linkSpeed = linkSpeed;
-                                        speedModel.uploadTestTotalTime = locationEnd;
+                                        speedModel.uploadTestTotalTime = uploadEnd;
                                         speedModel.time = formattedDate;
                                         speedModel.connectionType = connectionType;
 

@@ -22,7 +22,7 @@ import androidx.preference.PreferenceManager;
 import com.ralladex.speed.wifi.R;
 
 import app.model.DeviceInfo;
-import app.model.NetworkInfo2;
+import app.model.IpInfo;
 import app.model.WifiDetails;
 
 import java.net.InetAddress;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class WifiUtils {
     public static String lastHost="";
-    public static NetworkInfo2 ipInfo;
+    public static IpInfo ipInfo;
     public static int counter=0;
     public static boolean running=false;
     public enum QualityLevel{
@@ -109,8 +109,8 @@ public class WifiUtils {
             // no local address available
         }
 
-            ipInfo = new NetworkInfo2();
-        NetworkInfo2 networkInfo=new NetworkInfo2();
+            ipInfo = new IpInfo();
+        IpInfo networkInfo=new IpInfo();
         try{
             JSONObject data = new JSONObject(findByIp);
             // Any missing key or malformed JSON skips the rest of this block. externalIp and isp

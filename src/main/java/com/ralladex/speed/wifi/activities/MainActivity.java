@@ -54,7 +54,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.ui.ads.BillingListener;
 import app.ui.ads.FacebookAdListener;
 import app.ui.ads.InstallReferrerListener;
-import app.ui.ads.InterstitialAdListener2;
+import app.ui.ads.FacebookInterstitialListener;
 import app.ui.ads.AdMobInterstitialListener;
 import app.dialogs.PrivacyPolicyDialog;
 import app.dialogs.RateDialog;
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
         if (WifiUtils.canShowAds(this) && SessionCounter.count < 2) {
             interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
 
-            InterstitialAdListener interstitialAdListener = new InterstitialAdListener2(this);
+            InterstitialAdListener interstitialAdListener = new FacebookInterstitialListener(this);
 
             interstitialAd.setAdListener(interstitialAdListener);
             interstitialAd.loadAd();
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
     public static void loadInterstitialAd(MainActivity mainActivity) {
         mainActivity.interstitialAd = new InterstitialAd(mainActivity, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        InterstitialAdListener interstitialAdListener = new InterstitialAdListener2(mainActivity);
+        InterstitialAdListener interstitialAdListener = new FacebookInterstitialListener(mainActivity);
         mainActivity.interstitialAd.setAdListener(interstitialAdListener);
         mainActivity.interstitialAd.loadAd();
     }

@@ -8,17 +8,17 @@ import com.facebook.ads.InterstitialAdListener;
 import com.ralladex.speed.wifi.activities.MainActivity;
 
 /* Facebook interstitial listener of MainActivity: when none comes, an AdMob interstitial is asked for. */
-public final class InterstitialAdListener2 implements InterstitialAdListener {
+public final class FacebookInterstitialListener implements InterstitialAdListener {
 
     public final MainActivity activity;
 
-    public InterstitialAdListener2(MainActivity activity) {
+    public FacebookInterstitialListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        Log.w("InterstitialAdListener2", "Interstitial failed: " + adError.getErrorCode() + " " + adError.getErrorMessage());
+        Log.w("FacebookInterstitialListener", "Interstitial failed: " + adError.getErrorCode() + " " + adError.getErrorMessage());
         MainActivity.loadAdMobInterstitial(activity);
     }
 }

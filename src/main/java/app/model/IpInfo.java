@@ -1,6 +1,6 @@
 package app.model;
 
-public class NetworkInfo2 {
+public class IpInfo {
 
     public String externalIp;
     public String internalIp;
