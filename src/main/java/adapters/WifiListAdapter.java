@@ -56,16 +56,15 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         WifiViewHolder wifiViewHolder = (WifiViewHolder) holder;
         final WifiDetails wifiDetails = wifiList.get(position);
         // The subtitle reads "connected" for the current network. Otherwise the boolean preference
-        // "myAppPref" (default false) chooses the device model over the MAC address.
+        // "myAppPref" (default false) chooses the security type over the capabilities string.
         wifiViewHolder.securityText.setText(wifiDetails.isWifiConnected ? activity.getString(R.string.connected) :
                 (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("myAppPref", false)) ?
-                        wifiDetails.deviceModel : wifiDetails.macAddress);
+                        wifiDetails.security : wifiDetails.capabilities);
         wifiViewHolder.macText.setText(wifiDetails.bssid);
         wifiViewHolder.ssidText.setText(wifiDetails.ssid);
-        // A connected network always gets the connected icon, whatever its security or hidden
-        // flags.
-        wifiViewHolder.securityImage.setImageDrawable(wifiDetails.isWifiConnected ? activity.getResources().getDrawable(R.drawable.ic_connected_icon) : (wifiDetails.isSecure ?
-                activity.getResources().getDrawable(R.drawable.ic_unlocked_icon) : wifiDetails.isHidden ? activity.getResources().getDrawable(R.drawable.ic_unlocked_icon) :
+        // A connected network always gets the connected icon, whatever its known or open flags.
+        wifiViewHolder.securityImage.setImageDrawable(wifiDetails.isWifiConnected ? activity.getResources().getDrawable(R.drawable.ic_connected_icon) : (wifiDetails.isKnown ?
+                activity.getResources().getDrawable(R.drawable.ic_unlocked_icon) : wifiDetails.isOpen ? activity.getResources().getDrawable(R.drawable.ic_unlocked_icon) :
                 activity.getResources().getDrawable(R.drawable.ic_locked_icon)));
         // The signal icon and card colour are both derived from the same WifiDetails, so they stay
         // consistent.

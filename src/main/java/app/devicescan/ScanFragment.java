@@ -286,7 +286,7 @@ public class ScanFragment extends Fragment {
                 wifiItem.ssid = scanResult.SSID;
                 // WEP is tested first, and WPA2 strings also contain "wpa" so they count as WPA.
                 // Anything with neither token counts as OPEN.
-                wifiItem.deviceModel = scanResult.capabilities.toLowerCase().contains("wep") ? "WEP" :
+                wifiItem.security = scanResult.capabilities.toLowerCase().contains("wep") ? "WEP" :
                         scanResult.capabilities.toLowerCase().contains("wpa") ? "WPA" : "OPEN";
                 // The connected network is matched by BSSID, not by SSID.
                 wifiItem.isWifiConnected = connectionInfo != null && connectionInfo.getBSSID().equals(scanResult.BSSID);
@@ -308,7 +308,7 @@ public class ScanFragment extends Fragment {
 
                 // The stored level runs from 1 to 5. For example, -70 dBm gives 30 * 4 / 45 =
                 // 2.67, which truncates to 2 and is stored as 3.
-                wifiItem.linkSpeed = signal + 1;
+                wifiItem.signalLevel = signal + 1;
                 int mChannel = -1;
 
                 // Convert the frequency in MHz to a channel number
@@ -321,8 +321,8 @@ public class ScanFragment extends Fragment {
 
                 }
 
-                wifiItem.ipAddress = String.valueOf(mChannel);
-                wifiItem.isHidden = wifiItem.deviceModel.equals("OPEN");
+                wifiItem.channel = String.valueOf(mChannel);
+                wifiItem.isOpen = wifiItem.security.equals("OPEN");
                 // Estimated distance in meters from signal strength and frequency
                 double rssi = scanResult.level;
                 // This is the free-space path loss formula with frequency in MHz. For example,
@@ -340,20 +340,20 @@ public class ScanFragment extends Fragment {
                 // DecimalFormat uses the default locale and keeps up to two decimals, so the
                 // result can read "9,79".
                 String formattedD = df.format(d);
-                wifiItem.countryCode = formattedD;
-                wifiItem.description = String.valueOf(scanResult.frequency);
-                wifiItem.macAddress = scanResult.capabilities;
-                wifiItem.networkOperator = String.valueOf(scanResult.level);
+                wifiItem.distance = formattedD;
+                wifiItem.frequency = String.valueOf(scanResult.frequency);
+                wifiItem.capabilities = scanResult.capabilities;
+                wifiItem.linkSpeed = String.valueOf(scanResult.level);
                 // Only the connected network gets a real link speed; every other network gets "0".
-                wifiItem.networkOperator = String.valueOf(wifiItem.isWifiConnected && connectionInfo != null ? connectionInfo.getLinkSpeed() : 0);
+                wifiItem.linkSpeed = String.valueOf(wifiItem.isWifiConnected && connectionInfo != null ? connectionInfo.getLinkSpeed() : 0);
 
                 for (WifiConfiguration wifiConfiguration : savedNetworks) {
                     // WifiConfiguration holds SSIDs wrapped in double quotes. The loop stops at
                     // the first match, and configuration stays null when nothing matches.
-                    wifiItem.isSecure = wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + scanResult.SSID + "\"");
-                    wifiItem.wifiConfiguration = wifiItem.isSecure ? wifiConfiguration : null;
+                    wifiItem.isKnown = wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + scanResult.SSID + "\"");
+                    wifiItem.wifiConfiguration = wifiItem.isKnown ? wifiConfiguration : null;
 
-                    if (wifiItem.isSecure) {
+                    if (wifiItem.isKnown) {
                         break;
                     }
                 }

@@ -190,9 +190,9 @@ public class PasswordDialog extends DialogFragment {
                         if (network.isWifiConnected) {
                             network.isWifiConnected = false;
                         }
-                        // Without Wi-Fi, isSecure is recomputed from whether the network is still
+                        // Without Wi-Fi, isKnown is recomputed from whether the network is still
                         // known, because the user may have forgotten it in settings.
-                        network.isSecure = WifiUtils.checkIsNetworkKnown(getActivity(), network);
+                        network.isKnown = WifiUtils.checkIsNetworkKnown(getActivity(), network);
                         listAdapter.wifiList.set(networkPosition, network);
                         listAdapter.notifyItemChanged(networkPosition);
                         updateUi();
@@ -357,7 +357,7 @@ public class PasswordDialog extends DialogFragment {
                                         network.isWifiConnected = true;
                                         // A successful connection also makes the network count as
                                         // known, so the known-network section shows.
-                                        network.isSecure = true;
+                                        network.isKnown = true;
                                         listAdapter.wifiList.set(networkPosition, network);
 
                                     } catch (Exception e) {
@@ -425,7 +425,7 @@ public class PasswordDialog extends DialogFragment {
 
     /**
      * Visibility rules: the connected section shows when connected, the known section when
-     * isSecure, and the not-connected section only when neither is true. The first two can show
+     * isKnown, and the not-connected section only when neither is true. The first two can show
      * together. This method also resets the spinner and replaces the password.
      */
     @SuppressLint("SetTextI18n")
@@ -433,11 +433,11 @@ public class PasswordDialog extends DialogFragment {
 
 
         connectedLayout.setVisibility(network.isWifiConnected ? View.VISIBLE : View.GONE);
-        Log.e("SSID:", String.valueOf(network.isSecure));
-        knownLayout.setVisibility(network.isSecure ? View.VISIBLE : View.GONE);
-        notConnectedLayout.setVisibility(!network.isSecure && !network.isWifiConnected ? View.VISIBLE : View.GONE);
+        Log.e("SSID:", String.valueOf(network.isKnown));
+        knownLayout.setVisibility(network.isKnown ? View.VISIBLE : View.GONE);
+        notConnectedLayout.setVisibility(!network.isKnown && !network.isWifiConnected ? View.VISIBLE : View.GONE);
 
-        if (network.isSecure){
+        if (network.isKnown){
             HashMap<String, String> params = new HashMap<>();
             String oui = "";
             // The OUI is the first three colon-separated groups of the BSSID, e.g.
@@ -494,7 +494,7 @@ public class PasswordDialog extends DialogFragment {
         //Wifi
         localIpView.setText(WifiUtils.ipInfo != null && !WifiUtils.ipInfo.getInternalIP().isEmpty() ? WifiUtils.ipInfo.getInternalIP() : getString(R.string.not_found));
 
-        knownDistanceText.setText(network.countryCode + " m");
+        knownDistanceText.setText(network.distance + " m");
 
         toolbar.setBackgroundColor(color);
         headerLayout.setBackgroundColor(color);
@@ -502,7 +502,7 @@ public class PasswordDialog extends DialogFragment {
         signalImage.setImageDrawable(WifiUtils.setSignalImage(network, getActivity()));
 
         // Level scale: 0 to 2 is poor, 3 fine, 4 good, 5 great. Any other value clears the text.
-        switch (network.linkSpeed) {
+        switch (network.signalLevel) {
             case 0:
                 signalText.setText(getString(R.string.poor_signal));
                 break;
@@ -527,12 +527,12 @@ public class PasswordDialog extends DialogFragment {
 
         // Checked icon when connected, otherwise open icon when hidden, otherwise lock. The tint
         // is green only when connected.
-        securityImage.setImageDrawable(network.isWifiConnected ? getResources().getDrawable(R.drawable.ic_action_checked_icon) : network.isHidden ? getResources().getDrawable(R.drawable.ic_wifi_open_icon) : getResources().getDrawable(R.drawable.ic_wifi_lock_icon));
+        securityImage.setImageDrawable(network.isWifiConnected ? getResources().getDrawable(R.drawable.ic_action_checked_icon) : network.isOpen ? getResources().getDrawable(R.drawable.ic_wifi_open_icon) : getResources().getDrawable(R.drawable.ic_wifi_lock_icon));
         securityImage.setColorFilter(network.isWifiConnected ? getResources().getColor(R.color.light_green_400) : getResources().getColor(R.color.red_400));
         ssidText.setText(network.ssid);
         macText.setText(network.bssid);
-        channelText.setText("CH " + network.ipAddress);
-        frequencyText.setText(network.description + " MHz");
+        channelText.setText("CH " + network.channel);
+        frequencyText.setText(network.frequency + " MHz");
 
         // setStatusBarColor exists from API 21. The status bar color takes effect only with the
         // system-bar-backgrounds flag.
@@ -545,10 +545,10 @@ public class PasswordDialog extends DialogFragment {
         localIpText.setText(WifiUtils.ipInfo != null && !WifiUtils.ipInfo.getInternalIP().isEmpty() ? WifiUtils.ipInfo.getInternalIP() : getString(R.string.not_found));
         externalIpText.setText(WifiUtils.ipInfo != null && !WifiUtils.ipInfo.externalIp.isEmpty() ? WifiUtils.ipInfo.externalIp : getString(R.string.not_found));
 
-        securityText.setText(network.deviceModel);
-        speedText.setText(network.networkOperator + " Mbps");
+        securityText.setText(network.security);
+        speedText.setText(network.linkSpeed + " Mbps");
         ispText.setText(WifiUtils.ipInfo != null && !WifiUtils.ipInfo.getIsp().isEmpty() ? WifiUtils.ipInfo.getIsp() : getString(R.string.not_found));
-        distanceText.setText(network.countryCode + " m");
+        distanceText.setText(network.distance + " m");
         spinner.setItems(securityTypes);
         spinner.setOnItemSelectedListener(securitySelectedListener);
         // Every refresh replaces the password with a new 7-character one, the index-0 length,

@@ -7,18 +7,18 @@ import android.net.wifi.WifiConfiguration;
  */
 public class WifiDetails {
 
-    public String description;
+    public String frequency;
     public String ssid;
-    public boolean isHidden;
-    public String ipAddress;
-    public String macAddress;
+    public boolean isOpen;
+    public String channel;
+    public String capabilities;
     public String bssid;
-    public int linkSpeed;
-    public String countryCode;
+    public int signalLevel;
+    public String distance;
     public boolean isWifiConnected;
-    public boolean isSecure;
+    public boolean isKnown;
 
-    public String networkOperator;
-    public String deviceModel;
+    public String linkSpeed;
+    public String security;
     public WifiConfiguration wifiConfiguration;
 }

@@ -74,17 +74,17 @@ public class ScanRulesTest {
         String[] security = {"OPEN", "WEP", "WPA", "WEP", "WPA", "OPEN", "WPA", "WPA"};
         for (int i = 0; i < levels.length; i++) {
             WifiDetails details = list.get(i);
-            assertEquals("level " + i, levels[i], details.linkSpeed);
-            assertEquals("channel " + i, channels[i], details.ipAddress);
-            assertEquals("security " + i, security[i], details.deviceModel);
-            assertEquals("open " + i, security[i].equals("OPEN"), details.isHidden);
+            assertEquals("level " + i, levels[i], details.signalLevel);
+            assertEquals("channel " + i, channels[i], details.channel);
+            assertEquals("security " + i, security[i], details.security);
+            assertEquals("open " + i, security[i].equals("OPEN"), details.isOpen);
             assertEquals("connected " + i, i == 6, details.isWifiConnected);
-            assertEquals("speed " + i, i == 6 ? "144" : "0", details.networkOperator);
-            assertEquals("saved " + i, details.ssid.equals("Lab"), details.isSecure);
+            assertEquals("speed " + i, i == 6 ? "144" : "0", details.linkSpeed);
+            assertEquals("saved " + i, details.ssid.equals("Lab"), details.isKnown);
         }
-        assertEquals("9.79", list.get(6).countryCode);
-        assertEquals("0.41", list.get(7).countryCode);
-        assertEquals("2437", list.get(6).description);
+        assertEquals("9.79", list.get(6).distance);
+        assertEquals("0.41", list.get(7).distance);
+        assertEquals("2437", list.get(6).frequency);
         assertEquals(saved.networkId, list.get(7).wifiConfiguration.networkId);
         assertNull(list.get(0).wifiConfiguration);
     }

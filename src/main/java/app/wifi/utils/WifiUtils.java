@@ -449,7 +449,7 @@ public class WifiUtils {
 
     public static int setColor(WifiDetails wifiDetails, Activity activity) {
         // Values 0 to 2 are red and 3 is brown. Everything else, including negatives, is green.
-        switch (wifiDetails.linkSpeed) {
+        switch (wifiDetails.signalLevel) {
             case 0:
             case 1:
             case 2:
@@ -463,10 +463,10 @@ public class WifiUtils {
 
     public static Drawable setSignalImage(WifiDetails wifiDetails, Activity activity) {
         // This logs at error level on every call.
-        Log.e("Level : ", String.valueOf(wifiDetails.linkSpeed));
+        Log.e("Level : ", String.valueOf(wifiDetails.signalLevel));
         // Same 0 to 2 and 3 bands as setColor. 4 has its own icon, and any other value, including
         // negatives, shows the full icon.
-        switch (wifiDetails.linkSpeed) {
+        switch (wifiDetails.signalLevel) {
             case 0:
             case 1:
             case 2:
