@@ -365,7 +365,7 @@ public class SpeedFragment extends Fragment implements SpeedTestCallback, Result
                 // The upload task receives the current time in milliseconds, as a decimal string.
                 uploadTest = new UploadTestTask("http://ipv4.ikoula.testdebit.info/", this, uploadChart, uploadRenderer, getActivity(), uploadRates, uploadText, rateText, progress, String.valueOf(System.currentTimeMillis()));
             });
-            view.findViewById(R.id.history_fab).setOnClickListener(view1 -> {
+            view.findViewById(R.id.history_fab).setOnClickListener(v -> {
                 SpeedHistoryDialog dialog=new SpeedHistoryDialog();
                 dialog.show(getFragmentManager(),"");
 

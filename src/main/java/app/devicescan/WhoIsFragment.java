@@ -398,14 +398,14 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         who_is_recycler.setLayoutManager(layoutManager);
         who_is_recycler.setAdapter(adapter);
 
-        view.findViewById(R.id.start_scan_btn).setOnClickListener(view12 -> {
+        view.findViewById(R.id.start_scan_btn).setOnClickListener(v -> {
             if(WifiUtils.isConnectedWifi(getContext())) {
                 scanning = true;
                 startScan();
             }
         });
 
-        view.findViewById(R.id.refresh_fab).setOnClickListener(view1 -> {
+        view.findViewById(R.id.refresh_fab).setOnClickListener(v -> {
             // Taps are ignored while a scan is running. The start button needs no such check
             // because the first scan hides it.
             if(!scanning) {
@@ -414,7 +414,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
             }
         });
 
-        view.findViewById(R.id.database_fab).setOnClickListener(view13 -> {
+        view.findViewById(R.id.database_fab).setOnClickListener(v -> {
             new DiscoveryHistoryDialog().show(getFragmentManager(), "");
         });
 

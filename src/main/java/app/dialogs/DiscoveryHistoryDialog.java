@@ -158,7 +158,7 @@ public class DiscoveryHistoryDialog extends androidx.fragment.app.DialogFragment
 
     // Hidden until the adapter reports a selection.
     deleteButton.setVisibility(View.GONE);
-    deleteButton.setOnClickListener(view1 ->
+    deleteButton.setOnClickListener(v ->
         new DeviceDeleteDialog(adapter).show(getFragmentManager(), ""));
     // Same empty-state rule as onActionDestroyed, applied to the initial load.
     view.findViewById(R.id.no_scan_linear).setVisibility(

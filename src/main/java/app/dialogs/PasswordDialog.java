@@ -262,9 +262,9 @@ public class PasswordDialog extends DialogFragment {
         updateUi();
 
 
-        view.findViewById(R.id.btn_connect).setOnClickListener(view1 -> connectToWifi());
+        view.findViewById(R.id.btn_connect).setOnClickListener(v -> connectToWifi());
 
-        view.findViewById(R.id.btn_generate).setOnClickListener(view1 -> generateForSecurityType(selectedSecurityIndex));
+        view.findViewById(R.id.btn_generate).setOnClickListener(v -> generateForSecurityType(selectedSecurityIndex));
 
         view.findViewById(R.id.forget_btn).setOnClickListener(v -> {
             // The flag is set before leaving, so that onResume sees it on return.
@@ -482,8 +482,8 @@ public class PasswordDialog extends DialogFragment {
 
                 }
 
-            }, V -> {
-                WifiUtils.showError("PasswordDialog", V, "Error in getting information from server");
+            }, error -> {
+                WifiUtils.showError("PasswordDialog", error, "Error in getting information from server");
 
 
             });

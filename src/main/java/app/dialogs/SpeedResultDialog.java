@@ -102,8 +102,8 @@ public class SpeedResultDialog extends DialogFragment {
             // A missing window or null dialog is caught and printed, so the dialog still opens, just
             // without this animation style.
             Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -56,8 +56,8 @@ public class WhoIsDevicesDialog extends DialogFragment implements UpdateListener
         super.onActivityCreated(savedInstanceState);
         try {
             Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).getAttributes().windowAnimations = R.style.FullScreenDialogStyle;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

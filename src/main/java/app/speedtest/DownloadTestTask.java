@@ -75,7 +75,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void... arg0) {
+    public Void doInBackground(Void... params) {
         result = new SpeedResult();
         result.startTime = String.valueOf(System.currentTimeMillis());
         try {
@@ -136,20 +136,18 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                         if (downloadProgress >= 100) {
                             result.endTime = String.valueOf(System.currentTimeMillis());
                             result.bytes = String.valueOf(totalBytes);
-                            SpeedTestCallback listener = this.listener;
                             SpeedFragment downloadScreen = (SpeedFragment) listener;
                             // The upload task later reads this to build the saved record.
                             downloadScreen.downloadResults = result;
                             if (downloadScreen.getActivity() != null) {
                                 downloadScreen.getActivity().runOnUiThread(() -> downloadScreen.onDownloadResult(speed));
                             }
-                            SpeedFragment downloadScreen1 = (SpeedFragment) listener;
                             try {
                                 final Handler handler = new Handler();
                                 // The upload test starts 100 ms after the download result is
                                 // shown.
-                                handler.postDelayed(downloadScreen1::startUploadTest, 100);
-                                downloadScreen1.getActivity().runOnUiThread(downloadScreen1::showUploadStatus);
+                                handler.postDelayed(downloadScreen::startUploadTest, 100);
+                                downloadScreen.getActivity().runOnUiThread(downloadScreen::showUploadStatus);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

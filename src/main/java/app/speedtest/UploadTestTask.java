@@ -79,7 +79,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void... arg0) {
+    public Void doInBackground(Void... params) {
         // listener must be a SpeedFragment; its views and fields are read throughout the task.
         SpeedFragment uploadScreen = (SpeedFragment) listener;
         try {

@@ -90,8 +90,6 @@ public class WifiUtils {
      * str is expected to be JSON text holding the keys read below.
      */
     public static void fetchIpInfo(String str) {
-            String findByIp = str;
-
         String address="";
         try {
             // take the first non-loopback IPv4 address
@@ -112,7 +110,7 @@ public class WifiUtils {
             ipInfo = new IpInfo();
         IpInfo networkInfo=new IpInfo();
         try{
-            JSONObject data = new JSONObject(findByIp);
+            JSONObject data = new JSONObject(str);
             // Any missing key or malformed JSON skips the rest of this block. externalIp and isp
             // then stay unset, but internalIp is still filled in below.
             String ip = data.getString("YourFuckingIPAddress");
@@ -205,9 +203,9 @@ public class WifiUtils {
                     return 5;
                 }
             case GAMING:
-                return gamingRating((float) downloadSpeed, (float) uploadSpeed);
+                return gamingRating(downloadSpeed, uploadSpeed);
             case STREAMING:
-                return gamingRating((float) downloadSpeed, (float) uploadSpeed);
+                return gamingRating(downloadSpeed, uploadSpeed);
             case VIDEO_CHAT:
                 // Pairs not listed below, such as BEST down with VERY_GOOD up, are missing. They
                 // fall through to default and return 0.

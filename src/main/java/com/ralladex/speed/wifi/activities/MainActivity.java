@@ -124,9 +124,9 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
                 case 1:
                     if (currentScreen != WifiUtils.ScreenType.SPEED_TEST ) {
-                        FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
-                        ft3.replace(R.id.fragment_container, new SpeedFragment());
-                        ft3.commit();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_container, new SpeedFragment());
+                        ft.commit();
 
                         currentScreen = WifiUtils.ScreenType.SPEED_TEST;
                         toolbar.setTitle(getString(R.string.speed_test));
@@ -140,9 +140,9 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                     if (currentScreen != WifiUtils.ScreenType.WHO_IS_ON_MY_WIFI) {
                         currentScreen = WifiUtils.ScreenType.WHO_IS_ON_MY_WIFI;
 
-                        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-                        ft2.replace(R.id.fragment_container, new WhoIsFragment());
-                        ft2.commit();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_container, new WhoIsFragment());
+                        ft.commit();
 
                         toolbar.setTitle(getString(R.string.who_is));
 
@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
                 case 3:
                     if (currentScreen != WifiUtils.ScreenType.SETTINGS) {
                         currentScreen = WifiUtils.ScreenType.SETTINGS;
-                        FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
-                        ft3.replace(R.id.fragment_container, new SettingsFragment(MainActivity.this));
-                        ft3.commit();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_container, new SettingsFragment(MainActivity.this));
+                        ft.commit();
 
                         toolbar.setTitle(getString(R.string.settings));
 
