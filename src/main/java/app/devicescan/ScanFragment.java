@@ -66,7 +66,7 @@ public class ScanFragment extends Fragment {
      */
     public final void startScan() {
         // After a few scan requests on newer Android versions, reuse the cached results
-        if (WifiUtils.counter < 4 || Build.VERSION.SDK_INT < 28) {
+        if (WifiUtils.counter < 4 || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // The receiver is registered again on every fresh scan, while onDestroy unregisters it
             // once.
             Objects.requireNonNull(getActivity())
@@ -379,7 +379,7 @@ public class ScanFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // A false value means the scan did not produce new results, so nothing is
                 // refreshed and the progress bar stays visible.
                 resultsUpdated = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);

@@ -36,6 +36,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
 import com.stealthcopter.networktools.SubnetDevices;
@@ -243,7 +244,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
                         }
                         parms.put("api", "YOUR_API_KEY");
                         parms.put("oui", oui);
-                        new DeviceInfoRequest(getContext(), 1, "https://devices.example/MacJsonController/getDeviceInfo", parms, response -> parseDeviceInfo(deviceInfo, response), error -> onInfoError(deviceInfo, error));
+                        new DeviceInfoRequest(getContext(), Request.Method.POST, "https://devices.example/MacJsonController/getDeviceInfo", parms, response -> parseDeviceInfo(deviceInfo, response), error -> onInfoError(deviceInfo, error));
                     }
 
                     @Override

@@ -52,7 +52,7 @@ public class DeviceBlockDialog extends androidx.fragment.app.DialogFragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(0, R.style.FullScreenDialogStyle);
+    setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     // A dialog the system recreates gets its device and gateway back from the saved state.
     if (savedInstanceState != null) {
       deviceInfo = (DeviceInfo) savedInstanceState.getSerializable("deviceInfo");

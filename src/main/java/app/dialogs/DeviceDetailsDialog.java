@@ -62,7 +62,7 @@ public class DeviceDetailsDialog extends androidx.fragment.app.DialogFragment {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(0, R.style.FullScreenDialogStyle);
+    setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     // A dialog the system recreates gets its device and scan back from the saved state.
     if (savedInstanceState != null) {
       deviceDetails = (DeviceInfo) savedInstanceState.getSerializable("deviceDetails");

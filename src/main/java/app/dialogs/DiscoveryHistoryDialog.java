@@ -72,7 +72,7 @@ public class DiscoveryHistoryDialog extends androidx.fragment.app.DialogFragment
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(0, R.style.FullScreenDialogStyle);
+    setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.Request;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.activities.MainActivity;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -150,7 +151,7 @@ public class PasswordDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class PasswordDialog extends DialogFragment {
 
 
                                     Context context = PasswordDialog.this.getContext();
-                                    new DeviceInfoRequest(context, 0,
+                                    new DeviceInfoRequest(context, Request.Method.GET,
                                             "https://wtfismyip.com/json", null, WifiUtils::fetchIpInfo, Exception::printStackTrace);
 
                                     updateUi();
@@ -448,7 +449,7 @@ public class PasswordDialog extends DialogFragment {
             }
             params.put("api","YOUR_API_KEY");
             params.put("oui" ,oui);
-            new DeviceInfoRequest(getContext(), 1, "https://vendor-lookup.example/MacJsonController/getDeviceInfo", params,(String response) -> {
+            new DeviceInfoRequest(getContext(), Request.Method.POST, "https://vendor-lookup.example/MacJsonController/getDeviceInfo", params,(String response) -> {
                 try {
                     // An empty reply or the literal "null" leaves both labels unchanged.
                     if (!response.isEmpty() && !response.equals("null")) {

@@ -33,8 +33,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = 1, theme = android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
         // A dialog the system recreates takes its callbacks from the host activity.
         if (callbacks == null) {
             callbacks = (MainScreenCallbacks) getActivity();

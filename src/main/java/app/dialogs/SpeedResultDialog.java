@@ -110,7 +110,7 @@ public class SpeedResultDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         // A dialog the system recreates gets its result back from the saved state.
         if (savedInstanceState != null) {
             result = (SpeedModel) savedInstanceState.getSerializable("result");

@@ -64,7 +64,7 @@ public class WhoIsDevicesDialog extends DialogFragment implements UpdateListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         // A dialog the system recreates gets its scan back from the saved state.
         if (savedInstanceState != null) {
             scanResult = (DeviceTestModel) savedInstanceState.getSerializable("scanResult");

@@ -93,14 +93,14 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
                 long total = 0;
                 // getContentLengthLong exists only from API 24, so older devices read the int
                 // length.
-                if ( Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     totalBytes = conn.getContentLengthLong();
                 } else {
                     totalBytes = conn.getContentLength();
                 }
                 // A larger buffer on API 24+ means fewer reads, and so fewer posts to the UI
                 // thread, per megabyte.
-                byte[] data = Build.VERSION.SDK_INT >= 24 ? new byte[32768] : new byte[1024];
+                byte[] data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new byte[32768] : new byte[1024];
                 int count;
                 InputStream stream = conn.getInputStream();
                 long startTime = System.currentTimeMillis();

@@ -110,7 +110,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
                 conn.setRequestMethod("POST");
                 // The long overload of setFixedLengthStreamingMode exists only from API 19. Older
                 // devices pass an int, which holds 3 MiB without loss.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The body is sent unchunked, and exactly this many bytes must be written
                     // before close.
                     conn.setFixedLengthStreamingMode(rf.length());
@@ -122,7 +122,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
 
                 long total = 0;
                 int count;
-                byte[] buffer = Build.VERSION.SDK_INT >= 24 ? new byte[32768] : new byte[1024];
+                byte[] buffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new byte[32768] : new byte[1024];
                 OutputStream outStream = conn.getOutputStream();
                 // Timing starts after connect, so connection setup is not counted in the rate.
                 long startTime = System.currentTimeMillis();

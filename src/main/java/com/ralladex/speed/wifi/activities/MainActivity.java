@@ -40,6 +40,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClientImpl;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.android.installreferrer.commons.InstallReferrerCommons;
+import com.android.volley.Request;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
@@ -362,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements MainScreenCallbac
 
         Context applicationContext = getApplicationContext();
 
-        new DeviceInfoRequest(applicationContext, 0, "https://wtfismyip.com/json", null, WifiUtils::fetchIpInfo, Exception::printStackTrace);
+        new DeviceInfoRequest(applicationContext, Request.Method.GET, "https://wtfismyip.com/json", null, WifiUtils::fetchIpInfo, Exception::printStackTrace);
 
         bottomTabLayout.addOnTabSelectedListener(tabSelectedListener);
 

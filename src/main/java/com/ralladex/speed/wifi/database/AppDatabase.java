@@ -40,10 +40,10 @@ public abstract class AppDatabase extends RoomDatabase {
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
             // AUTOMATIC becomes write-ahead logging unless the device is low on RAM
             if (journalMode == RoomDatabase.JournalMode.AUTOMATIC) {
-                ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // Below API 19 there is no low-RAM check, so any device with an ActivityManager
                 // gets WAL; a missing ActivityManager falls back to TRUNCATE.
-                if (activityManager != null && (Build.VERSION.SDK_INT >= 19 ? !activityManager.isLowRamDevice() : true)) {
+                if (activityManager != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? !activityManager.isLowRamDevice() : true)) {
                     journalMode = RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING;
                 } else {
                     journalMode = RoomDatabase.JournalMode.TRUNCATE;
