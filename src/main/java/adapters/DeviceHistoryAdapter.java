@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralladex.speed.wifi.R;
@@ -25,13 +26,13 @@ import java.util.ArrayList;
 public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public androidx.fragment.app.FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public ArrayList<DeviceTestModel> devices;
     public ActionListener actionHandler;
     public ArrayList<DeviceTestModel> selectedDevices;
 
     public DeviceHistoryAdapter(Activity activity,
-                                androidx.fragment.app.FragmentManager fragmentManager,
+                                FragmentManager fragmentManager,
                                 ArrayList<DeviceTestModel> devices,
                                 ActionListener actionHandler) {
         this.activity = activity;

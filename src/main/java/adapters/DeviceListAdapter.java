@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralladex.speed.wifi.R;
@@ -29,10 +30,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ArrayList<DeviceInfo> devices;
     public Activity activity;
     public UpdateListener updateListener;
-    public androidx.fragment.app.FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public DeviceTestModel deviceTestModel;
 
-    public DeviceListAdapter(ArrayList<DeviceInfo> devices, Activity activity, androidx.fragment.app.FragmentManager fragmentManager, UpdateListener updateListener, DeviceTestModel deviceTestModel) {
+    public DeviceListAdapter(ArrayList<DeviceInfo> devices, Activity activity, FragmentManager fragmentManager, UpdateListener updateListener, DeviceTestModel deviceTestModel) {
         this.devices = devices;
         this.activity = activity;
         this.fragmentManager = fragmentManager;

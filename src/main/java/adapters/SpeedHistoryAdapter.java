@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralladex.speed.wifi.R;
@@ -30,11 +31,11 @@ public class SpeedHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public ArrayList<SpeedModel> items;
     public Activity activity;
-    public androidx.fragment.app.FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public ArrayList<SpeedModel> selectedItems;
     public ActionListener actionHandler;
 
-    public SpeedHistoryAdapter(Activity activity, ArrayList<SpeedModel> items, androidx.fragment.app.FragmentManager fragmentManager, ActionListener actionHandler) {
+    public SpeedHistoryAdapter(Activity activity, ArrayList<SpeedModel> items, FragmentManager fragmentManager, ActionListener actionHandler) {
         this.activity = activity;
         this.items = items;
         this.fragmentManager = fragmentManager;

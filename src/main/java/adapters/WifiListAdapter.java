@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,14 +29,14 @@ import java.util.ArrayList;
 public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public androidx.fragment.app.FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public ArrayList<WifiDetails> wifiList;
     public WifiManager wifiManager;
     public WifiInfo connectedInfo;
     public MainActivity mainActivity;
 
     public WifiListAdapter(Activity activity,
-                           androidx.fragment.app.FragmentManager fragmentManager,
+                           FragmentManager fragmentManager,
                            ArrayList<WifiDetails> wifiList,
                            WifiManager wifiManager,
                            WifiInfo connectedInfo,

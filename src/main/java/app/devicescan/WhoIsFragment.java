@@ -37,6 +37,7 @@ import androidx.room.util.DBUtil;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
 import com.stealthcopter.networktools.SubnetDevices;
@@ -268,7 +269,7 @@ public class WhoIsFragment extends Fragment implements UpdateListener {
         }
     }
 
-    public void onInfoError(DeviceInfo deviceInfo, com.android.volley.VolleyError error) {
+    public void onInfoError(DeviceInfo deviceInfo, VolleyError error) {
         WifiUtils.showError("WhoIsFragment", error, "Error in getting information from server");
         addUnknownDevice(deviceInfo);
         updateCounter();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 
@@ -15,7 +16,7 @@ import app.model.WifiDetails;
 /**
  * Dialog with no buttons; it only shows which network is being joined.
  */
-public class ConnectProgressDialog extends androidx.fragment.app.DialogFragment {
+public class ConnectProgressDialog extends DialogFragment {
 
   public WifiDetails connectionInfo;
 

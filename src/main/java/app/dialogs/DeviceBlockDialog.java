@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 
@@ -25,7 +26,7 @@ import app.wifi.utils.WifiUtils;
  * Full-screen page that shows a device's MAC with a copy button, and the gateway address, which
  * opens in a browser.
  */
-public class DeviceBlockDialog extends androidx.fragment.app.DialogFragment {
+public class DeviceBlockDialog extends DialogFragment {
 
   public DeviceInfo deviceInfo;
   public String gatewayIp;

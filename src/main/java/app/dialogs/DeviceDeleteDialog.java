@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.DialogFragment;
 
 import com.ralladex.speed.wifi.R;
 import com.ralladex.speed.wifi.database.AppDatabase;
@@ -19,7 +20,7 @@ import app.speedtest.database.DeviceTestDaoImpl;
  * Confirms deletion of the scans selected in deviceAdapter, then updates the adapter and ends
  * selection mode.
  */
-public class DeviceDeleteDialog extends androidx.fragment.app.DialogFragment {
+public class DeviceDeleteDialog extends DialogFragment {
 
   public AppCompatTextView deleteMessageText;
   public DeviceHistoryAdapter deviceAdapter;

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import ads.admob.NativeAdLoader;
 
@@ -25,7 +26,7 @@ import app.wifi.utils.WifiUtils;
  * Full-screen page for one discovered device together with the network of the scan it came from
  * (deviceModel). It also shows a native ad and a button that opens DeviceBlockDialog.
  */
-public class DeviceDetailsDialog extends androidx.fragment.app.DialogFragment {
+public class DeviceDetailsDialog extends DialogFragment {
 
   public View rootView;
   public AppCompatTextView deviceIpText;

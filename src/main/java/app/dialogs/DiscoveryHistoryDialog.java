@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Full-screen list of saved discovery scans with multi-select delete. The adapter reports
  * selection changes back through ActionListener.
  */
-public class DiscoveryHistoryDialog extends androidx.fragment.app.DialogFragment implements ActionListener {
+public class DiscoveryHistoryDialog extends DialogFragment implements ActionListener {
 
   public View rootView;
   public Toolbar toolbar;
