@@ -1,12 +1,12 @@
 package app.devicescan;
 
-import static app.devicescan.WifiListJobsTest.idle;
-import static app.devicescan.WifiListJobsTest.result;
-import static app.devicescan.WifiListJobsTest.row;
-import static app.devicescan.WifiListJobsTest.scanDone;
-import static app.devicescan.WifiListJobsTest.scanResults;
-import static app.devicescan.WifiListJobsTest.shown;
-import static app.devicescan.WifiListJobsTest.text;
+import static app.devicescan.WifiListTest.idle;
+import static app.devicescan.WifiListTest.result;
+import static app.devicescan.WifiListTest.row;
+import static app.devicescan.WifiListTest.scanDone;
+import static app.devicescan.WifiListTest.scanResults;
+import static app.devicescan.WifiListTest.shown;
+import static app.devicescan.WifiListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -40,12 +40,12 @@ public class ScanRulesTest {
 
     @Before
     public void setUp() {
-        WifiListJobsTest.prepare();
+        WifiListTest.prepare();
     }
 
     @After
     public void tearDown() {
-        WifiListJobsTest.closeDatabase();
+        WifiListTest.closeDatabase();
     }
 
     @AfterClass
@@ -55,8 +55,8 @@ public class ScanRulesTest {
 
     @Test
     public void levelChannelDistanceSecurityConnectedAndSaved() {
-        WifiConfiguration saved = WifiListJobsTest.save("Lab");
-        WifiListJobsTest.connect("00:00:00:00:00:07", 9, 144);
+        WifiConfiguration saved = WifiListTest.save("Lab");
+        WifiListTest.connect("00:00:00:00:00:07", 9, 144);
         scanResults(result("a", "00:00:00:00:00:01", "[ESS]", -101, 2411),
                 result("b", "00:00:00:00:00:02", "[WEP]", -100, 2412),
                 result("c", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -99, 2484),
@@ -132,7 +132,7 @@ public class ScanRulesTest {
 
     @Test
     public void vendorNullAnswerLeavesLabels() throws Exception {
-        WifiListJobsTest.save("Hidden");
+        WifiListTest.save("Hidden");
         scanResults(result("Hidden", "", "[WPA2-PSK]", -50, 2412));
         MainActivity activity = launch();
         scanDone();

@@ -1,11 +1,11 @@
 package app.devicescan;
 
-import static app.devicescan.WhoIsJobsTest.idle;
-import static app.devicescan.WhoIsJobsTest.openWhoIs;
-import static app.devicescan.WhoIsJobsTest.row;
-import static app.devicescan.WhoIsJobsTest.shown;
-import static app.devicescan.WhoIsJobsTest.storedLists;
-import static app.devicescan.WhoIsJobsTest.text;
+import static app.devicescan.WhoIsTest.idle;
+import static app.devicescan.WhoIsTest.openWhoIs;
+import static app.devicescan.WhoIsTest.row;
+import static app.devicescan.WhoIsTest.shown;
+import static app.devicescan.WhoIsTest.storedLists;
+import static app.devicescan.WhoIsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +40,7 @@ public class WhoIsRulesTest {
 
     @After
     public void closeDatabase() {
-        WifiListJobsTest.closeDatabase();
+        WifiListTest.closeDatabase();
     }
 
     static DeviceInfo device(String ip, String name) {

@@ -59,7 +59,7 @@ import app.wifi.utils.WifiUtils;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WifiListJobsTest {
+public class WifiListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = wifi();

@@ -61,7 +61,7 @@ import app.wifi.utils.WifiUtils;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpeedTestJobsTest {
+public class SpeedTestTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private MainActivity activity;
@@ -89,7 +89,7 @@ public class SpeedTestJobsTest {
 
     @After
     public void closeDatabase() {
-        WifiListJobsTest.closeDatabase();
+        WifiListTest.closeDatabase();
     }
 
     @AfterClass

@@ -46,7 +46,7 @@ import app.wifi.utils.WifiUtils;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityTest {
 
     private SharedPreferences prefs;
     private ActivityController<MainActivity> controller;

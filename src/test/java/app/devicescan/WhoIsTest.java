@@ -54,7 +54,7 @@ import app.wifi.utils.WifiUtils;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WhoIsJobsTest {
+public class WhoIsTest {
     static final String NF = "Not found";
     static ActivityController<MainActivity> controller;
 
@@ -70,7 +70,7 @@ public class WhoIsJobsTest {
 
     @After
     public void closeDatabase() {
-        WifiListJobsTest.closeDatabase();
+        WifiListTest.closeDatabase();
     }
 
     /** Launches MainActivity (Wi-Fi "HomeNet" connected, gateway 127.0.0.1) and opens the Who-is tab. */
@@ -227,8 +227,8 @@ public class WhoIsJobsTest {
         // a rotation brings both pages back with their device
         MainActivity rotated = controller.recreate().get();
         idle();
-        assertEquals(device.ip, text(WifiListJobsTest.shown(rotated, DeviceDetailsDialog.class).getView(), R.id.device_ip_text_view));
-        assertEquals("58:CB:52:11:22:33", text(WifiListJobsTest.shown(rotated, DeviceBlockDialog.class).getView(), R.id.mac_text_view));
+        assertEquals(device.ip, text(WifiListTest.shown(rotated, DeviceDetailsDialog.class).getView(), R.id.device_ip_text_view));
+        assertEquals("58:CB:52:11:22:33", text(WifiListTest.shown(rotated, DeviceBlockDialog.class).getView(), R.id.mac_text_view));
     }
 
     @Test
@@ -280,7 +280,7 @@ public class WhoIsJobsTest {
         idle();
         MainActivity rotated = controller.recreate().get();
         idle();
-        View restored = row(WifiListJobsTest.shown(rotated, WhoIsDevicesDialog.class).devicesRecyclerView, 0);
+        View restored = row(WifiListTest.shown(rotated, WhoIsDevicesDialog.class).devicesRecyclerView, 0);
         assertEquals("10.0.0.7", text(restored, R.id.device_ip_text_view));
         restored.findViewById(R.id.btn_known).performClick();
         assertTrue(storedLists()[0].contains("\"device_is_known\":\"false\""));
