@@ -69,8 +69,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 activity.getResources().getDrawable(R.drawable.ic_locked_icon)));
         // The signal icon and card colour are both derived from the same WifiDetails, so they stay
         // consistent.
-        wifiViewHolder.signalImage.setImageDrawable(WifiUtils.setSignalImage(wifiDetails, activity));
-        wifiViewHolder.signalCard.setCardBackgroundColor(WifiUtils.setColor(wifiDetails, activity));
+        wifiViewHolder.signalImage.setImageDrawable(WifiUtils.getSignalImage(wifiDetails, activity));
+        wifiViewHolder.signalCard.setCardBackgroundColor(WifiUtils.getSignalColor(wifiDetails, activity));
         wifiViewHolder.itemView.setOnClickListener(view -> {
             // The dialog receives this adapter and the position as it was at bind time.
             PasswordDialog passwordDialog = new PasswordDialog(wifiDetails, wifiManager, connectedInfo, position, this, mainActivity);

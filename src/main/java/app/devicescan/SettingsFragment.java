@@ -47,8 +47,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The Wi-Fi switch persists nothing; it shows the String that applyWifiOnEnter stores.
         SwitchPreferenceCompat wifiOnEnter = findPreference("enableWifiOnEnter");
         wifiOnEnter.setChecked(!"0".equals(preferences.getString("enableWifiOnEnter", "")));
-        wifiOnEnter.setOnPreferenceChangeListener(new EditorPreferenceListener(preferences.edit()));
-        findPreference("myAppPref").setOnPreferenceChangeListener(new PreferenceChangeListener(preferences.edit()));
+        wifiOnEnter.setOnPreferenceChangeListener(new WifiOnEnterListener(preferences.edit()));
+        findPreference("myAppPref").setOnPreferenceChangeListener(new MyAppPrefListener(preferences.edit()));
         findPreference("removeAds").setOnPreferenceClickListener(this::onBuyClicked);
         findPreference("rate").setOnPreferenceClickListener(this::onRateClicked);
     }

@@ -490,7 +490,7 @@ public class PasswordDialog extends DialogFragment {
             });
         }
         // setup color of toolbar/statusbar
-        int color = WifiUtils.setColor(network, getActivity());
+        int color = WifiUtils.getSignalColor(network, getActivity());
 
         //Wifi
         localIpView.setText(WifiUtils.ipInfo != null && !WifiUtils.ipInfo.getInternalIP().isEmpty() ? WifiUtils.ipInfo.getInternalIP() : getString(R.string.not_found));
@@ -500,7 +500,7 @@ public class PasswordDialog extends DialogFragment {
         toolbar.setBackgroundColor(color);
         headerLayout.setBackgroundColor(color);
 
-        signalImage.setImageDrawable(WifiUtils.setSignalImage(network, getActivity()));
+        signalImage.setImageDrawable(WifiUtils.getSignalImage(network, getActivity()));
 
         // Level scale: 0 to 2 is poor, 3 fine, 4 good, 5 great. Any other value clears the text.
         switch (network.signalLevel) {

@@ -63,7 +63,7 @@ public class DownloadTestTask extends AsyncTask<Void, Void, Void> {
     @SuppressLint("StaticFieldLeak")
     public AppCompatTextView speedText;
 
-    public DownloadTestTask(SpeedTestCallback listener, String sdCardPath, Activity activity, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, AppCompatTextView speedText, DonutProgress progress, List<Double> speeds, AppCompatTextView speedLabel) {
+    public DownloadTestTask(SpeedTestCallback listener, String url, Activity activity, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, AppCompatTextView speedText, DonutProgress progress, List<Double> speeds, AppCompatTextView speedLabel) {
         this.listener = listener;
         this.activity = activity;
         this.chartContainer = chartContainer;

@@ -66,7 +66,7 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
     @SuppressLint("StaticFieldLeak")
     public AppCompatTextView speedLabel;
 
-    public UploadTestTask(String sdCardPath, ResultListener listener, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, Activity activity, List<Double> speeds, AppCompatTextView speedText, AppCompatTextView speedLabel, DonutProgress progress, String startTime) {
+    public UploadTestTask(String url, ResultListener listener, LinearLayout chartContainer, XYMultipleSeriesRenderer renderer, Activity activity, List<Double> speeds, AppCompatTextView speedText, AppCompatTextView speedLabel, DonutProgress progress, String startTime) {
         this.listener = listener;
         this.chartContainer = chartContainer;
         this.renderer = renderer;
@@ -86,15 +86,15 @@ public class UploadTestTask extends AsyncTask<Void, Void, Void> {
             String filename = "t";
             // The file sits in the app's data directory, the parent of getFilesDir.
             String tempPath = activity.getFilesDir().getParent();
-            File svDir = null;
+            File file = null;
             RandomAccessFile rf = null;
             try {
                 String filePath = tempPath + "/" + filename + ".txt";
                 // Any old file is deleted first, then setLength sizes the new one to 3 × 1024 ×
                 // 1024 = 3,145,728 bytes.
                 new File(filePath).delete();
-                svDir = new File(filePath);
-                rf = new RandomAccessFile(svDir, "rw");
+                file = new File(filePath);
+                rf = new RandomAccessFile(file, "rw");
                 rf.setLength(3 * 1024 * 1024);
             } catch (Exception e) {
                 // If creation fails, rf stays null and the upload block below is skipped.

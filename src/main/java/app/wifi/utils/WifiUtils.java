@@ -445,7 +445,7 @@ public class WifiUtils {
         return array.toString();
     }
 
-    public static int setColor(WifiDetails wifiDetails, Activity activity) {
+    public static int getSignalColor(WifiDetails wifiDetails, Activity activity) {
         // Values 0 to 2 are red and 3 is brown. Everything else, including negatives, is green.
         switch (wifiDetails.signalLevel) {
             case 0:
@@ -459,10 +459,10 @@ public class WifiUtils {
         }
     }
 
-    public static Drawable setSignalImage(WifiDetails wifiDetails, Activity activity) {
+    public static Drawable getSignalImage(WifiDetails wifiDetails, Activity activity) {
         // This logs at error level on every call.
         Log.e("Level : ", String.valueOf(wifiDetails.signalLevel));
-        // Same 0 to 2 and 3 bands as setColor. 4 has its own icon, and any other value, including
+        // Same 0 to 2 and 3 bands as getSignalColor. 4 has its own icon, and any other value, including
         // negatives, shows the full icon.
         switch (wifiDetails.signalLevel) {
             case 0:

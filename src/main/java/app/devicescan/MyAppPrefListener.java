@@ -8,11 +8,11 @@ import androidx.preference.Preference;
  * Sends every change to applyMyAppPref through the editor it was given, whatever the preference
  * is.
  */
-public final class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+public final class MyAppPrefListener implements Preference.OnPreferenceChangeListener {
 
     private final SharedPreferences.Editor editor;
 
-    public PreferenceChangeListener(SharedPreferences.Editor editor) {
+    public MyAppPrefListener(SharedPreferences.Editor editor) {
         this.editor = editor;
     }
 

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import androidx.preference.Preference;
 
 /* Passes each preference change on to SettingsFragment together with the editor. */
-public final class EditorPreferenceListener implements Preference.OnPreferenceChangeListener {
+public final class WifiOnEnterListener implements Preference.OnPreferenceChangeListener {
     private final SharedPreferences.Editor editor;
 
-    public EditorPreferenceListener(SharedPreferences.Editor editor) {
+    public WifiOnEnterListener(SharedPreferences.Editor editor) {
         this.editor = editor;
     }
 
